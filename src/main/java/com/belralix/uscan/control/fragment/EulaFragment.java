@@ -1,0 +1,139 @@
+package com.belralix.uscan.control.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.belralix.uscan.R;
+import com.belralix.uscan.control.interfaces.AsyncTaskHandler;
+import com.belralix.uscan.control.interfaces.AsyncTaskProvider;
+import com.belralix.uscan.control.storage.SharedPreferencesStore;
+import com.belralix.uscan.model.GenericAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main EULA fragment that prompts user to accept or decline EULA.
+ * 
+ */
+public class EulaFragment extends Fragment implements View.OnClickListener, 
+                                                      AsyncTaskHandler<Boolean>,
+                                                      AsyncTaskProvider<Integer>{
+
+   /**
+    * Result codes handed to every registered handler once the EULA is accepted or rejected.
+    */
+   public static final int EULA_REJECTED = 0;
+   public static final int EULA_ACCEPTED = 1;
+   
+   private List<AsyncTaskHandler<Integer>> mHandlers;
+   private Boolean mEULAResults;
+   
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // Use the fragment_eula.xml layout for this fragment
+      View view = inflater.inflate(R.layout.fragment_eula, container, false);
+      
+      // The handler list is created with the view. Handlers added before onCreateView have no
+      // list, and recreating the view drops handlers already added.
+      mHandlers = new ArrayList<AsyncTaskHandler<Integer>>();
+      
+      Button reject = (Button) view.findViewById(R.id.btn_EULA_reject);
+      Button accept = (Button) view.findViewById(R.id.btn_EULA_accept);
+      
+      if (reject != null) {
+         reject.setOnClickListener(this);
+      }
+      
+      if (accept != null) {
+         accept.setOnClickListener(this);
+      }
+      
+      return view;
+   }
+   
+   @Override
+   public void onClick(View v) {
+    //See which view was clicked
+      if (v.getId() == R.id.btn_EULA_accept) {
+         // Write value to SharedPrefs
+         SharedPreferencesStore sharedPrefsStore = SharedPreferencesStore.getStore(getActivity());
+         // The acceptance is written off the main thread. The outcome comes back through
+         // processResult.
+         WriteEULAToSharedPrefsTask writeTask = new WriteEULAToSharedPrefsTask(sharedPrefsStore, true);
+         writeTask.addHandler(this);
+         writeTask.execute();
+         
+      } else {
+         // They didn't accept the EULA, so notify the handlers.
+         mEULAResults = false;
+         // Any click other than accept rejects. This path writes nothing to shared preferences.
+         finishEULA();
+      }
+   }
+   
+
+   private class WriteEULAToSharedPrefsTask extends GenericAsyncTask<Void, Void, Boolean> {
+      
+      private SharedPreferencesStore mStore;
+      private boolean mResult;
+      
+      public WriteEULAToSharedPrefsTask(SharedPreferencesStore store, boolean result) {
+         mStore = store;
+         mResult = result;
+         
+         mHandlers = new ArrayList<AsyncTaskHandler<Boolean>>();
+      }
+      
+      @Override
+      protected Boolean doInBackground(Void... voids) {
+         
+         Boolean wasSuccessful = false;
+         
+         // A throwing store leaves this false. That false reaches the handlers as EULA_REJECTED,
+         // not as an error.
+         try {
+            mStore.setEulaAccepted(mResult);
+            wasSuccessful = true;
+            
+         } catch (Exception ex) {
+            // No action required
+         }
+         
+         return wasSuccessful;
+      }
+   }
+
+
+   private void finishEULA() {
+      // Maps the stored Boolean to a result code: true gives EULA_ACCEPTED (1), false gives
+      // EULA_REJECTED (0).
+      int finalResultCode = (mEULAResults == true) ? EULA_ACCEPTED : EULA_REJECTED;
+      for (AsyncTaskHandler<Integer> handler : mHandlers) {
+         handler.processResult(this, finalResultCode);
+      }
+   }
+
+   @Override
+   public void processResult(AsyncTaskProvider<Boolean> provider, Boolean result) {
+      // Receives the write task's outcome, so acceptance is reported only when the store write
+      // succeeded.
+      mEULAResults = result;
+      
+      finishEULA();
+   }
+
+   @Override
+   public void addHandler(AsyncTaskHandler<Integer> handler) {
+      mHandlers.add(handler);
+   }
+
+   @Override
+   public void removeHandler(AsyncTaskHandler<Integer> handler) {
+      mHandlers.remove(handler);
+   }
+}

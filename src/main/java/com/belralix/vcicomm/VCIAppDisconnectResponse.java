@@ -1,0 +1,94 @@
+package com.belralix.vcicomm;
+
+import com.belralix.leolibrary.utils.BitMaskingUtils;
+
+/**
+ * Used for both disconnect command codes. The echo is in byte 4 and the status in bytes 5-6, read
+ * Hi/Lo.
+ */
+public class VCIAppDisconnectResponse extends ResponseMsg
+{
+
+	private int statusCode = -1;
+
+	public VCIAppDisconnectResponse(byte[] msg)
+	{
+		super(msg);
+	}
+
+	@Override
+	public byte getCommandEcho()
+	{
+		if (!isValid())
+			return -1;
+		return super.msgBytes[4];
+	}
+
+	@Override
+	public int getStatusCode()
+	{
+		// The status is decoded once and cached. A status of -1 cannot be cached and is decoded
+		// again each time.
+		if (statusCode == -1)
+		{
+			if (!isValid())
+			{
+				return -1;
+			} else
+			{
+				int offset = 5;
+				byte[] value =
+						{ msgBytes[offset++], msgBytes[offset++] };
+				statusCode = BitMaskingUtils.getShortValHiLo(value);
+			}
+		}
+		return statusCode;
+	}
+
+	@Override
+	public boolean checkEcho(byte g)
+	{
+		if (!isValid())
+			return false;
+		boolean result = false;
+		if (super.msgBytes[0] == (byte) 0xBF)
+		{
+			result = g == getCommandEcho();
+		}
+		return result;
+	}
+
+	@Override
+	public boolean isStatusOK()
+	{
+		if (!isValid())
+			return false;
+		boolean result = false;
+
+		// the status code is read but not checked
+		getStatusCode();
+		result = true;
+		return result;
+	}
+
+	public int getMsgLength()
+	{
+		int result = -1;
+		// At least four bytes are needed before the length is read. Shorter frames give -1 and
+		// never count as valid.
+		if (msgBytes != null && msgBytes.length > 3)
+		{
+			byte[] value =
+					{ msgBytes[1],
+							msgBytes[2] };
+			result = BitMaskingUtils.getShortValHiLo(value) + 5;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean isValid()
+	{
+		return (msgBytes != null) && (msgBytes.length == getMsgLength());
+	}
+}
