@@ -22,7 +22,7 @@ public class PublicXml {
     static final Pattern R_CLASS = Pattern.compile("public static final class (\\w+)");
     static final Pattern R_FIELD = Pattern.compile("public static final int (\\w+) = (-?\\d+);");
     static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|bool|integer|string-array|integer-array|array|style|attr|declare-styleable|item|plurals|drawable)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+            "<(string|color|dimen|bool|integer|string-array|integer-array|array|style|attr|declare-styleable|item|plurals|drawable)(?=\\s)([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
     static final Pattern TYPE_ATTR = Pattern.compile("\\btype=\"(\\w+)\"");
     static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
 

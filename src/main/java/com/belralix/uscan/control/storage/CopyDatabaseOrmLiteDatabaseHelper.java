@@ -74,10 +74,11 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private void copyDatabaseFile(boolean force) {
         try {
-            // The path is built by hand and assumes the package's default databases directory.
-            String localPath = "/data/data/" + mContext.getPackageName() + "/databases/" + mFilename;
+            // The copy goes where the platform keeps databases; that directory may not exist yet.
+            String localPath = mContext.getDatabasePath(mFilename).getPath();
 
             File databaseFile = new File(localPath);
+            databaseFile.getParentFile().mkdirs();
 
             // With force set, an existing file is overwritten in place.
             if (!databaseFile.exists() || force) {

@@ -85,7 +85,7 @@ public class DiagnosticsItemDaoImpl extends BaseDaoImpl<DiagnosticsItem, Integer
 				if (iResult == 1) {
 					// Assign this upgradeInfo to the created DiagnosticsItem
 					UpdateBuilder<DiagnosticsItem, Integer> updateQuery = updateBuilder();
-					UpdateBuilder<DiagnosticsItem, Integer> setColumnNext = updateQuery.updateColumnValue(FK_DIAGNOSTICS_ITEM_UPRADE_INFO_ID, upgradeInfo.getId());
+					UpdateBuilder<DiagnosticsItem, Integer> setColumnNext = (UpdateBuilder<DiagnosticsItem, Integer>) updateQuery.updateColumnValue(FK_DIAGNOSTICS_ITEM_UPRADE_INFO_ID, upgradeInfo.getId());
 					setColumnNext.where().eq(COL_ID, data.getId());
 		            iResult = updateQuery.update();
 				}

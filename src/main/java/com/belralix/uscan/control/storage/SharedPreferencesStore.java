@@ -139,8 +139,8 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 			initializeFirmwareVersionFromResources(context);
 			initializeSystemOfUnits();
 			
-			editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.a(requiredFirmwareUpdateInfo));
-			editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.a(availableFirmwareUpdateInfo));
+			editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.toJson(requiredFirmwareUpdateInfo));
+			editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.toJson(availableFirmwareUpdateInfo));
 			editor.putString(SYSTEM_OF_UNITS_KEY, systemOfUnits.name());
 			editor.commit();
 		} else {
@@ -169,8 +169,8 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 				// Both entries are parsed before either field is replaced, so a failure parsing
 				// either one keeps both bundled values.
 				try {
-					FirmwareUpdateInfo tempAvailablFirmwareUpdateInfo = gson.a(availableFirmwareJson, FirmwareUpdateInfo.class);
-					FirmwareUpdateInfo tempRequiredFirmwareUpdateInfo = gson.a(requiredFirmwareJson, FirmwareUpdateInfo.class);
+					FirmwareUpdateInfo tempAvailablFirmwareUpdateInfo = gson.fromJson(availableFirmwareJson, FirmwareUpdateInfo.class);
+					FirmwareUpdateInfo tempRequiredFirmwareUpdateInfo = gson.fromJson(requiredFirmwareJson, FirmwareUpdateInfo.class);
 					
 					// Only overwrite defaults if the newly constructed data is greater
 					// than the initialized values
@@ -259,8 +259,8 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 		
 		// The constructor reads these strings back on the next start. They only take effect if
 		// they compare greater than the bundled versions.
-		editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.a(requiredFirmwareUpdateInfo));
-		editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.a(availableFirmwareUpdateInfo));
+		editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.toJson(requiredFirmwareUpdateInfo));
+		editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.toJson(availableFirmwareUpdateInfo));
 		
 		// commit() writes synchronously and blocks the calling thread until the write finishes.
 		editor.commit();
@@ -458,8 +458,8 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 		// Sets the in-memory units to ENGLISH, and must run before name() is taken below.
 		initializeSystemOfUnits();
 		
-		editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.a(requiredFirmwareUpdateInfo));
-		editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.a(availableFirmwareUpdateInfo));
+		editor.putString(FIRMWARE_REQUIRED_VERSION_KEY, gson.toJson(requiredFirmwareUpdateInfo));
+		editor.putString(FIRMWARE_AVAILABLE_VERSION_KEY, gson.toJson(availableFirmwareUpdateInfo));
 		editor.putString(SYSTEM_OF_UNITS_KEY, systemOfUnits.name());
 		editor.commit();
 	}

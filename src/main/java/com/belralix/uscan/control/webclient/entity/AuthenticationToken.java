@@ -1,0 +1,10 @@
+package com.belralix.uscan.control.webclient.entity;
+
+public class AuthenticationToken {
+
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+}
