@@ -748,6 +748,7 @@ public final class R {
 		public static final int service_upcoming = 2131493476;
 		public static final int service_upcoming_nocount = 2131493477;
 		public static final int set_link = 2131493478;
+		public static final int webclient_blackbox_root = 2131493510;
 		public static final int webclient_entity_bootstrapper = 2131493479;
 		public static final int webclient_manifest_base_uri = 2131493480;
 		public static final int webclient_manifest_base_uri_test = 2131493481;

@@ -48,7 +48,7 @@ public class BlackBoxLogger
     {
         Log.i(TAG, "Logging scan");
 
-        String encoding = Xml.Encoding.UTF_8.toString();
+        String encoding = "UTF-8";
         XmlSerializer serializer = Xml.newSerializer();
 
         serializer.setFeature(FEATURE_INDENTATION, true);

@@ -61,7 +61,7 @@ public class UploadBlackBoxOperation extends ServiceOperationAdapterBase<Empty, 
     @Override
     protected void buildParameters(ServiceOperationUriBuilder ub, ServiceOperationParameters<Empty> parameters) throws ServiceOperationException {
 
-        String blackboxroot = "https://blackbox.example/bbuploads/";
+        String blackboxroot = parameters.getContext().getString(R.string.webclient_blackbox_root);
         // The whole endpoint URI is set here. No parameters are added.
         ub.setUri(blackboxroot + "api/FileUpload");
     }

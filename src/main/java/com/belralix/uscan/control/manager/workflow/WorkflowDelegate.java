@@ -1,0 +1,9 @@
+package com.belralix.uscan.control.manager.workflow;
+
+/**
+ * Hears how a workflow ended.
+ */
+public interface WorkflowDelegate {
+
+	void processWorkflowResult(WorkflowResult result, Workflow workflow);
+}
