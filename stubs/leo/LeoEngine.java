@@ -8,6 +8,8 @@ import com.belralix.leolibrary.common.LeoVehicleModule;
 import com.belralix.leolibrary.database.dvdb.LeoStandardDTC;
 import com.belralix.leolibrary.entities.DTCData;
 import com.belralix.leolibrary.entities.PIDData;
+import com.belralix.leolibrary.entities.PIDMapEntry;
+import com.belralix.leolibrary.entities.VehicleIDDataBlock;
 import com.belralix.leolibrary.localization.LeoString;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,25 @@ public final class LeoEngine
 	/** The module that codes are looked up in. */
 	static LeoVehicleModule lookupModule = LeoVehicleModule.GLOBAL;
 
+	// The vehicle side: what the vehicle tasks last read from the vehicle through the VCI (see VehicleTaskShadow).
+	/** The modules of the vehicle that module discovery found, and those selected for the next read and erase. */
+	static final List<LeoVehicleModule> modules = new ArrayList<>();
+	static LeoVehicleModule readModule;
+	static LeoVehicleModule eraseModule;
+	/** The codes that the last read of codes or Quick Check found. */
+	static final List<DTCData> codes = new ArrayList<>();
+	/** The MIL and the I/M monitors (name, LeoMonitorStatus) that the last Quick Check read; null before one. */
+	static boolean milOn;
+	static List<String[]> monitors;
+	/** The global addresses (module, hex address) that the last discovery found, and the one selected. */
+	static final List<String[]> globalAddresses = new ArrayList<>();
+	static String selectedAddress;
+	/** The PIDs of the selected address that the last validation found; null before one. */
+	static List<PIDMapEntry> pidMap;
+	/** The vehicle ID data block that the last auto ID or vehicle ID read, and the block committed last. */
+	static VehicleIDDataBlock idBlock;
+	static VehicleIDDataBlock committedIdBlock;
+
 	private LeoEngine()
 	{
 	}
@@ -51,6 +72,15 @@ public final class LeoEngine
 		vin = null;
 		profile.clear();
 		lookupModule = LeoVehicleModule.GLOBAL;
+		modules.clear();
+		readModule = eraseModule = null;
+		codes.clear();
+		milOn = false;
+		monitors = null;
+		globalAddresses.clear();
+		selectedAddress = null;
+		pidMap = null;
+		idBlock = committedIdBlock = null;
 	}
 
 	/** The data a vehicle reports for a PID, as the engine's vehicle side hands it on. */

@@ -1,25 +1,22 @@
 package com.belralix.uscan.util;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Base of the managers that tell a list of delegates about their events.
+ * Base of the managers that tell a set of delegates about their events.
  */
 public class UScanDelegateAggregateBase<T> {
 
 	/**
-	 * Safe to walk while a delegate adds or removes itself.
+	 * Safe to walk while a delegate adds or removes itself; kept in the order of adding.
 	 */
-	protected List<T> mDelegates = new CopyOnWriteArrayList<T>();
+	protected Set<T> mDelegates = new CopyOnWriteArraySet<T>();
 
 	/**
 	 * @return true if the delegate was added, false if it was already there.
 	 */
 	public boolean addDelegate(T delegate) {
-		if (mDelegates.contains(delegate)) {
-			return false;
-		}
 		return mDelegates.add(delegate);
 	}
 

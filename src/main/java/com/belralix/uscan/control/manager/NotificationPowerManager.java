@@ -52,11 +52,11 @@ public class NotificationPowerManager
     public void launchConnectionActivityNotification(String notificationTitle, String notificationBody, boolean activateWakeLock)
     {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext);
-        mBuilder.a(R.drawable.status_bar_active_icon);
-        mBuilder.a(notificationTitle);
-        mBuilder.b(notificationBody);
-        mBuilder.c(notificationBody);
-        mBuilder.a(false);
+        mBuilder.setSmallIcon(R.drawable.status_bar_active_icon);
+        mBuilder.setContentTitle(notificationTitle);
+        mBuilder.setContentText(notificationBody);
+        mBuilder.setTicker(notificationBody);
+        mBuilder.setAutoCancel(false);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(applicationContext, NotificationLaunchActivity.class);
@@ -65,8 +65,8 @@ public class NotificationPowerManager
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Creates the PendingIntent
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(applicationContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(notifyPendingIntent);
-        notificationManager.notify(CONNECTION_ACTIVITY_NOTIFICATION_ID, mBuilder.a());
+        mBuilder.setContentIntent(notifyPendingIntent);
+        notificationManager.notify(CONNECTION_ACTIVITY_NOTIFICATION_ID, mBuilder.build());
 
         if (activateWakeLock)
         {

@@ -40,10 +40,10 @@ class VciConnectionHandler extends Handler implements VCIConnection.VCIConnectio
     }
 
     @Override
-    public void notifyPowerIsLow(float voltage, long timeoutMilliseconds) {
+    public void notifyPowerIsLow(float voltage, long secondsUntilShutdown) {
         // The values are captured in the runnable, and delegates are told on the handler's thread.
         this.post(new NotifyPowerIsLowRunnable(voltage,
-                timeoutMilliseconds));
+                secondsUntilShutdown * 1000));
     }
 
     private class CloseConnectionRunnable implements Runnable {

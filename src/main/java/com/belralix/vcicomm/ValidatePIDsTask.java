@@ -1,0 +1,38 @@
+package com.belralix.vcicomm;
+
+import android.content.Context;
+
+import com.belralix.leolibrary.common.LeoException;
+import com.belralix.vcicomm.entities.UScanDevice;
+
+/**
+ * Finds the PIDs that the selected global address supports (the PID map).
+ */
+public class ValidatePIDsTask extends NativeLeoTask
+{
+	public ValidatePIDsTask(Context applicationContext, UScanDevice device) throws LeoException
+	{
+		super(applicationContext, device);
+	}
+
+	@Override
+	protected void executeNativeCancel() throws LeoException
+	{
+		nativeCancel();
+	}
+
+	@Override
+	protected void executeNativeMethod() throws LeoException
+	{
+		nativeExec();
+	}
+
+	protected native void nativeCancel() throws LeoException;
+	protected native void nativeExec() throws LeoException;
+
+	@Override
+	protected String getDebugTag()
+	{
+		return "ValidatePIDsTask";
+	}
+}

@@ -1,0 +1,35 @@
+package leo;
+
+import com.belralix.leolibrary.common.LeoVehicleModule;
+import com.belralix.leolibrary.entities.EraseDTCsModuleList;
+import com.belralix.leolibrary.entities.ModuleListEntry;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+
+/**
+ * Stand-in for the native methods of EraseDTCsModuleList in the maker's libLeoInterface (a vehicle database and
+ * diagnostic protocol engine, not to be had): the modules that the last module discovery found, and the choice of
+ * the module whose codes are erased next.
+ */
+@Implements(EraseDTCsModuleList.class)
+public class ShadowEraseDTCsModuleList
+{
+	@Implementation
+	protected void nativeLoad(List<ModuleListEntry> moduleList)
+	{
+		for (LeoVehicleModule module : LeoEngine.modules)
+		{
+			moduleList.add(LeoEngine.entity(ModuleListEntry.class, "module",
+					LeoEngine.entity(ModuleListEntry.Module.class, "module", module)));
+		}
+	}
+
+	@Implementation
+	protected void nativeSelect(LeoVehicleModule module)
+	{
+		LeoEngine.eraseModule = module;
+	}
+}
