@@ -35,7 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import vci.Car;
+import vci.Scanner;
+import webservice.WebService;
+
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,7 +53,9 @@ import java.util.Set;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm.
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm;
+ * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), vehicle FILE (the car behind it),
+ * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first.
  * After each action it lets the main looper and background work settle, with a bound.
  * Run by stubs/run-app [SCRIPT]; it is not named like a test, so surefire runs it only when asked.
  */
@@ -65,6 +72,9 @@ public class AppHost
 	private final Set<Object> reported = new HashSet<>();
 	private final StringBuilder printed = new StringBuilder();
 	private boolean echo;
+	private WebService webService;
+	private Scanner scanner;
+	private Car car;
 
 	@Test
 	public void run() throws Exception
@@ -72,16 +82,27 @@ public class AppHost
 		echo = true;
 		String script = System.getProperty("apphost.script", "");
 		start();
-		if (script.isEmpty())
-			play("screen");
-		else
-			play(String.join("\n", Files.readAllLines(Paths.get(script))));
+		try
+		{
+			play(script.isEmpty() ? "screen" : String.join("\n", Files.readAllLines(Paths.get(script))));
+		}
+		finally
+		{
+			stop();
+		}
 	}
 
-	/** Starts the manifest's launcher activity, as the home screen does. */
-	public AppHost start()
+	/** Stops the web-service stand-in. */
+	public void stop()
+	{
+		webService.stop();
+	}
+
+	/** Starts the web-service stand-in and the manifest's launcher activity, as the home screen does. */
+	public AppHost start() throws IOException
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		webService = WebService.startFor(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 		main.setClassName(app, launchers.get(0).activityInfo.name);
@@ -112,6 +133,9 @@ public class AppHost
 			case "screen": screen(); break;
 			case "shot": shot(arg); break;
 			case "alarm": alarm(); break;
+			case "pair": scanner = Scanner.pair(arg.split(" ")[0], arg.split(" ")[1]); scanner.car = car; break;
+			case "vehicle": car = Car.fromFile(arg); if (scanner != null) scanner.car = car; break;
+			case "scanner": scanner.poweredOn = arg.equals("on"); break;
 			default: print("?? unknown action: " + words[0]);
 			}
 			settle();
@@ -336,7 +360,11 @@ public class AppHost
 	private void type(String arg)
 	{
 		String[] words = arg.split(" ", 2);
-		((EditText) find(words[0])).setText(words.length > 1 ? words[1] : "");
+		View view = find(words[0]);
+		// A search box may hold its EditText inside.
+		while (view instanceof ViewGroup && !(view instanceof EditText))
+			view = ((ViewGroup) view).getChildAt(0);
+		((EditText) view).setText(words.length > 1 ? words[1] : "");
 	}
 
 	private void back()
