@@ -46,6 +46,14 @@ public class VehicleProfile implements Serializable
 		this.profile = new ArrayList<String>( profile );
 	}
 
+	///<summary>A stored profile is rebuilt through the constructor, so that it is set up as a new one is.</summary>
+	private Object readResolve( )
+	{
+		VehicleProfile copy = new VehicleProfile( );
+		copy.profile = profile;
+		return copy;
+	}
+
 	private native void nativeLoad( List<String> profile ) throws LeoException;
 	private native void nativeCommit( List<String> profile ) throws LeoException;
 	private native void nativeUpdate( List<String> profile ) throws LeoException;

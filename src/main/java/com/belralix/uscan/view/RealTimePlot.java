@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.util.PixelUtils;
-import com.androidplot.xy.XLayoutStyle;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 import com.belralix.uscan.view.plot.RealTimeBranding;
 import com.belralix.uscan.view.plot.RealTimeGraphWidget;
 import com.belralix.uscan.view.plot.RealTimeRenderer;
@@ -60,11 +60,10 @@ public class RealTimePlot extends
     }
 
     @Override
-    protected void doBeforeDraw() {
+    protected void onPreInit() {
 
     }
 
-    @Override
     protected void doAfterDraw() {
 
     }
@@ -74,23 +73,17 @@ public class RealTimePlot extends
 
         // Both offset constants are 0, so the widget fills the plot on both axes.
         graphWidget = new RealTimeGraphWidget(this, new SizeMetrics(
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP),
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP),
                 SizeLayoutType.FILL,
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP),
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP),
                 SizeLayoutType.FILL));
         // Anchored at its right-middle point, with zero offset from the right edge and the
         // vertical centre.
-        getLayoutManager().a(graphWidget,
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP),
+        graphWidget.position(
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_X_OFFSET_DP),
                 XLayoutStyle.ABSOLUTE_FROM_RIGHT,
-                PixelUtils.a(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP),
+                PixelUtils.dpToPix(DEFAULT_GRAPH_WIDGET_Y_OFFSET_DP),
                 YLayoutStyle.ABSOLUTE_FROM_CENTER, AnchorPosition.RIGHT_MIDDLE);
-
-        // if we are not an inheriting class, i.e. we are a RealTimePlot,
-        // apply the user's style from XML (if avail):
-        if (getClass().equals(RealTimePlot.class) && attrs != null) {
-            loadAttrs(context, attrs);
-        }
     }
 
     /**

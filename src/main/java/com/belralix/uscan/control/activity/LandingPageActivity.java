@@ -198,7 +198,7 @@ public class LandingPageActivity extends RebrandVciActivityBase implements Anima
     final boolean actionPerformed = super.wasActivityResultHandled(requestCode, resultCode, data);
 
     // Only results the base class handled lead anywhere; 2 and 4 open the vehicle profile.
-    if (actionPerformed) {
+    if (actionPerformed && requestCode == ACTIVITY_ADD_VEHICLE_RESULT_CODE) {
       switch (resultCode) {
         case 2:
           // Fall-through intentional

@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
 import com.androidplot.Plot;
-import com.androidplot.PlotEvent;
 import com.androidplot.PlotListener;
 import com.google.gson.Gson;
 import com.belralix.leolibrary.common.LeoConversionUnits;
@@ -526,14 +525,14 @@ public class PlotActivity extends DataStreamActivity
 
         mKPICurrent.setKPIDescription(aResources.getString(R.string.SID_HEADER_CURRENT));
 
-        FragmentTransaction aTransaction = getSupportFragmentManager().a();
+        FragmentTransaction aTransaction = getSupportFragmentManager().beginTransaction();
 
-        aTransaction.a(R.anim.fade_in, R.anim.fade_out);
-        aTransaction.b(R.id.container_kpi_header, mKPIHeader);
-        aTransaction.b(R.id.container_kpi_min,mKPIMin);
-        aTransaction.b(R.id.container_kpi_current,mKPICurrent);
-        aTransaction.b(R.id.container_kpi_max,mKPIMax);
-        aTransaction.a();
+        aTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        aTransaction.replace(R.id.container_kpi_header, mKPIHeader);
+        aTransaction.replace(R.id.container_kpi_min,mKPIMin);
+        aTransaction.replace(R.id.container_kpi_current,mKPICurrent);
+        aTransaction.replace(R.id.container_kpi_max,mKPIMax);
+        aTransaction.commit();
     }
 
     /**
@@ -1051,17 +1050,6 @@ public class PlotActivity extends DataStreamActivity
     @Override
     public void onAnimationStart(Animation animation) {
         //Does nothing
-    }
-
-    /**
-     * unused
-     *
-     * @param event unused.
-     */
-    @Override
-    @Deprecated
-    public void onPlotUpdate(PlotEvent event) {
-        //unused, deprecated code.
     }
 
     /**

@@ -81,11 +81,11 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
 		    navReceiver = new VehicleProfileNavigationBroadcastReceiver();
 
 		    FragmentManager fragmentManager = this.getSupportFragmentManager();
-		    tabHostFragment = (VehicleProfileTabHostFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_tab_host);
+		    tabHostFragment = (VehicleProfileTabHostFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_tab_host);
 		    tabHostFragment.setVehicleIdentificationCheckUIProvider(this);
 
-		    settingsFragment = (SettingsFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_settings);
-                    garageFragment = (VehicleGarageFragment) fragmentManager.a(R.id.activity_vehicle_profile_fragment_garage);
+		    settingsFragment = (SettingsFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_settings);
+                    garageFragment = (VehicleGarageFragment) fragmentManager.findFragmentById(R.id.activity_vehicle_profile_fragment_garage);
 		    fragmentStackLayout = (SlidingCoverStackLayout) findViewById(R.id.activity_vehicle_profile_stack_layout);
 
 		    // Screen indexes are the fragment views' positions inside the stack layout, resolved

@@ -149,6 +149,9 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
         if(mRegisterDataDomainOnResume)
         {
             RegisterDataDomainDelegate();
+            // A tab shown again gets new views: they show the data already held.
+            if(mData != null)
+                update(DomainDataManager.getDomainDataManager(this.getActivity()).getDataDomain(getDataDomainKey()));
         }        
     }
     

@@ -243,7 +243,7 @@ public class VehicleProfileTabHostFragment extends VehicleProfileNavigatorBaseFr
 					} else {
 						mBackPressedListener = null;
 					}
-					if (!fragment.isAdded()) {
+					if (!fragment.isAdded() && !fragment.isDetached()) {
 						transaction.add(fragmentHostView.getId(), fragment, null);
 					} else {
 						transaction.attach(fragment);

@@ -1,5 +1,6 @@
 package com.belralix.uscan.control.interfaces;
 
+import com.belralix.leolibrary.common.LeoException;
 import com.belralix.leolibrary.entities.GlobalAddressList;
 import com.belralix.uscan.model.ConnectionTaskLaunchResult;
 import com.belralix.uscan.model.DiagnosticsItemPID;
@@ -14,7 +15,7 @@ public interface PlayBackRecordedSensorData<T>
 {
     boolean isDataStreamActive();
 
-    GlobalAddressList getGlobalAddressList();
+    GlobalAddressList getGlobalAddressList() throws LeoException;
 
     List<DiagnosticsItemPID> getDataStreamPids();
 

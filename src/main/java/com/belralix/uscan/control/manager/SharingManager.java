@@ -298,7 +298,7 @@ public class SharingManager implements AsyncTaskHandler<SharingManager.SharingTa
 	            resultData.setData(taskData);
 	            
 	            /** If we have external storage available then save file there */
-	            if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+	            if(SharingManager.getManager(taskData.getContext()).getShareFileName() != null) {
 	                // A null file name makes the File constructor throw NullPointerException. The
 	                // catch below turns that into a failed result.
 	                String sShareFileName = SharingManager.getManager(taskData.

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-import com.androidplot.ui.DataRenderer;
+import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.ui.Formatter;
 import com.androidplot.util.PixelUtils;
 import com.androidplot.util.ZHash;
@@ -226,7 +226,7 @@ public class RealTimeBranding {
 		// A new Paint on every call, so each series formatter owns its own stroke paint.
 		Paint oLinePaint = new Paint();
 		oLinePaint.setAntiAlias(true);
-		oLinePaint.setStrokeWidth(PixelUtils.a(DEFAULT_LINE_STROKE_WIDTH_DP));
+		oLinePaint.setStrokeWidth(PixelUtils.dpToPix(DEFAULT_LINE_STROKE_WIDTH_DP));
 		oLinePaint.setColor(mBrandedColor2);
 		oLinePaint.setStyle(Paint.Style.STROKE);
 
@@ -331,11 +331,11 @@ public class RealTimeBranding {
 		 * @param f      Formatter for the region.
 		 */
 		public void addRegion(RectRegion region, XYRegionFormatterType f) {
-			regions.b(region, f);
+			regions.addToBottom(region, f);
 		}
 
 		public void removeRegion(RectRegion region) {
-			regions.c(region);
+			regions.remove(region);
 		}
 
 		public ZIndexable<RectRegion> getRegions() {
@@ -344,14 +344,14 @@ public class RealTimeBranding {
 
 		public XYRegionFormatterType getRegionFormatter(RectRegion region) {
 			// Unchecked cast; regions added through addRegion hold this type.
-			return (XYRegionFormatterType) regions.a(region);
+			return (XYRegionFormatterType) regions.get(region);
 		}
 
-		@Override public Class<? extends DataRenderer> getRendererClass() {
+		@Override public Class<? extends SeriesRenderer> getRendererClass() {
 			return RealTimeRenderer.class;
 		}
 
-		@Override public DataRenderer getRendererInstance(RealTimePlot plot) {
+		@Override public SeriesRenderer getRendererInstance(RealTimePlot plot) {
 			// A new renderer on every call; nothing is cached here.
 			return new RealTimeRenderer<>(plot);
 		}

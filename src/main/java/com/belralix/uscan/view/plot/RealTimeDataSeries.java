@@ -1,6 +1,6 @@
 package com.belralix.uscan.view.plot;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.belralix.vcicomm.utils.VCICommDebug;
 
 import java.util.ArrayList;

@@ -4,10 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.androidplot.exception.PlotRenderException;
-import com.androidplot.ui.DataRenderer;
+import com.androidplot.ui.SeriesRenderer;
+import com.androidplot.xy.XYSeries;
 import com.belralix.uscan.view.RealTimePlot;
 
-public class RealTimeRenderer<XYFormatterType extends RealTimeBranding.RealTimeBrandingSeriesFormatter> extends DataRenderer<RealTimePlot, XYFormatterType> {
+public class RealTimeRenderer<XYFormatterType extends RealTimeBranding.RealTimeBrandingSeriesFormatter> extends SeriesRenderer<RealTimePlot, XYSeries, XYFormatterType> {
     public RealTimeRenderer(RealTimePlot plot) {
         super(plot);
     }

@@ -65,7 +65,7 @@ public class MarketCodeFragmentPagerAdapter extends FragmentPagerAdapter {
 
 		// For Bosch, the position is looked up as a product id that must equal a PageIndex value.
 		// Other brands use the position directly. An unmatched id yields a null fragment.
-		final int categoryId = AppConstants.SELECTEDBRAND == Brand.BOSCH ?
+		final int categoryId = AppConstants.SELECTEDBRAND == Brand.BOSCH && isIndexPagerIndex ?
 				indexToCategoryMap.get(position) : position;
 
 		switch (categoryId) {

@@ -224,15 +224,15 @@ public class DiagnosticsSingleCodeFragment extends DiagnosticsBaseFragment imple
 		//0. get fragment manager
 		FragmentManager manager = this.getActivity().getSupportFragmentManager();
 		//1. begin transaction
-		FragmentTransaction trans = manager.a();
+		FragmentTransaction trans = manager.beginTransaction();
 		//2. set custom animations
-		trans.a(R.anim.fade_in,R.anim.fade_out);
+		trans.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
 		//3. replace existing fragment:
-		trans.b(R.id.frame_single_code_content,fragment);
+		trans.replace(R.id.frame_single_code_content,fragment);
 		//4. commit transaction
-		trans.a();
+		trans.commit();
 		//5. execute pending transactions
-		manager.b();
+		manager.executePendingTransactions();
 		
 		
 		//Update info:

@@ -16,6 +16,7 @@ import com.belralix.uscan.control.activity.scan.ScanLauncher;
 import com.belralix.uscan.control.adapter.expandable.QuickCheckTwoLevelListAdapter;
 import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
 import com.belralix.uscan.control.fragment.dialog.QuickcheckInfoDialogFragment;
+import com.belralix.uscan.control.interfaces.TwoLevelTree;
 import com.belralix.uscan.control.manager.domaindata.DiagnosticsItemDataDomain;
 import com.belralix.uscan.model.ActivityLogEntry;
 import com.belralix.uscan.model.DiagnosticsItem;
@@ -212,7 +213,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements View.
 					mLedStatusContainer.setEnabled(false);
 					// Error shows an empty list whatever the data holds. NotComplete below does
 					// the same.
-					mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<DiagnosticsItem>(), shouldExpand);
+					mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<TwoLevelTree<DiagnosticsItem>>(), shouldExpand);
 					mExpandable.setAdapter(mAdapter);
 					
 					break;
@@ -248,7 +249,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements View.
 				    mLedStatusLabel.setVisibility(View.VISIBLE);
 				    mInfoIcon.setVisibility(View.VISIBLE);
 				    mLedStatusContainer.setEnabled(true);
-				    mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<DiagnosticsItem>(), shouldExpand);
+				    mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<TwoLevelTree<DiagnosticsItem>>(), shouldExpand);
                     mExpandable.setAdapter(mAdapter);
                     break;
 			}
@@ -289,7 +290,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements View.
         //When already scanning with an empty list, only restart the animation:
 		if (mAdapter == null || mAdapter.getGroupCount() > 0 || mCurrentResultState != ActivityLogEntry.LogEntryResultState.Scanning) {
 			// A new scan always starts from an empty list whose groups are not pre-expanded.
-			mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<DiagnosticsItem>(), false);
+			mAdapter = new QuickCheckTwoLevelListAdapter(getActivity(), new ArrayList<TwoLevelTree<DiagnosticsItem>>(), false);
 			mExpandable.setAdapter(mAdapter);
 			
 			UScanImageLoader.loadAnimationResourceFromPath(mImageLedStatus, drawableResourceName, null);

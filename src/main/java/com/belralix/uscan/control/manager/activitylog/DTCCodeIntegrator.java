@@ -264,7 +264,7 @@ public abstract class DTCCodeIntegrator implements ActivityLogEntryProcess.DVDBI
         item.setFriendlyDescription(friendlyDescription);
 
         String severity = codeString.getSeverity();
-        item.setSeverity(severity);
+        item.setSeverity(Integer.parseInt(severity));
       }
 
 

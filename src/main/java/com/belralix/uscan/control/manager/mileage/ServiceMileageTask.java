@@ -117,24 +117,24 @@ public class ServiceMileageTask extends AsyncTask<Context, Void, Void> {
                 + StringUtils.formatServiceNextDueText(mContext, planGroup);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
-                .b(Notification.DEFAULT_ALL).a(true)
-                .a(R.drawable.launcher_icon)
-                .a(mContext.getResources().getString(R.string.app_name)).b(contentText);
+                .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setContentTitle(mContext.getResources().getString(R.string.app_name)).setContentText(contentText);
 
         // Tapping the notification opens SplashActivity.
         Intent resultIntent = new Intent(mContext, SplashActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(mContext);
-        stackBuilder.a(SplashActivity.class);
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.a(0,
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+        stackBuilder.addParentStack(SplashActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the ID of the group's first entry, so a repeat for the same entry
         // replaces the earlier one rather than stacking.
         mNotificationManager
-                .notify(planGroup.get(0).getID(), builder.a());
+                .notify(planGroup.get(0).getID(), builder.build());
     }
 }

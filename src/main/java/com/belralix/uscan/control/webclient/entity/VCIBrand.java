@@ -6,4 +6,12 @@ package com.belralix.uscan.control.webclient.entity;
 public class VCIBrand {
 	private String name;
 	private int byteOffset;
+
+	public String getName() {
+		return name;
+	}
+
+	public int getByteOffset() {
+		return byteOffset;
+	}
 }

@@ -1,0 +1,21 @@
+package com.belralix.uscan.control.manager.domaindata.diagnostics;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.belralix.uscan.control.manager.DomainDataManager;
+import com.belralix.uscan.control.manager.domaindata.DiagnosticsItemDataDomain;
+import com.belralix.uscan.control.storage.DiagnosticsItemStore;
+
+import java.util.Map;
+
+/**
+ * For pages that show nothing but their selected item.
+ */
+public class DefaultAdapter extends DesiredDestinationAdapter {
+
+    @Override
+    public void fill(Context ctx, Map<String,String> userActions, DomainDataManager domainDataManager, DiagnosticsItemStore diagnosticsItemStore,
+                     Resources resources, DiagnosticsItemDataDomain.Data data) throws Exception {
+    }
+}
