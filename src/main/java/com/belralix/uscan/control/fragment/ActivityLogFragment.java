@@ -91,6 +91,15 @@ public class ActivityLogFragment extends TabContentShellFragment
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		
+		// The tab host detaches this fragment, which drops its views; the next view is drawn anew.
+		mListView = null;
+		mAdapter = null;
+	}
+	
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Assumes the list's adapter holds ActivityLogEntry items.
