@@ -92,9 +92,11 @@ public class AppHost
 		}
 	}
 
-	/** Stops the web-service stand-in. */
+	/** Closes the app's activities, as the system does when the app's task goes, and stops the web-service stand-in. */
 	public void stop()
 	{
+		while (!stack.isEmpty())
+			finish(stack.get(stack.size() - 1));
 		webService.stop();
 	}
 

@@ -69,6 +69,7 @@ class ManagerRig {
 				FirmwareManager.class }) {
 			ReflectionHelpers.setStaticField(owner, "singleton", null);
 		}
+		ReflectionHelpers.setStaticField(SharingManager.class, "oSingleton", null);
 		ReflectionHelpers.setStaticField(ServiceOperationManagerBase.class, "oFactory", null);
 		ReflectionHelpers.setStaticField(ServiceOperationInfoCache.class, "oSingleton", null);
 		ReflectionHelpers.setStaticField(LeoInterface.class, "leo", null);
