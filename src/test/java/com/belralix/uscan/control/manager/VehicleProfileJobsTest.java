@@ -96,13 +96,13 @@ public class VehicleProfileJobsTest {
 	/** J40: the daily alarm armed at start adds a day of the average miles; no service is due, the plan having ended. */
 	@Test
 	public void dailyAlarmRaisesTheOdometerOnTheProfile() throws Exception {
-		camry.setAverageMiles(12500);
-		camry.setAverageMilesUnit(VehicleStore.MILEAGE_UNIT_YEAR);
-		VehicleStore.getVehicleStore(rig.context).updateVehicle(camry);
 		start(false);
 
-		String out = host.play("alarm\nclick Activity Log\nclick Profile\nscreen");
-		assertTrue(out, out.contains("@id/text_profile_odometer \"12034\""));
+		String out = host.play("click @id/container_tab_shell_header\nclick Edit\nwait 2000\n"
+				+ "type @id/wizard_mileage_avg_mileage 300\nclick Done\nwait 2000\n"
+				+ "alarm\nclick Activity Log\nclick Profile\nscreen");
+		// 300 miles a week is 42 and a bit a day.
+		assertTrue(out, out.contains("@id/text_profile_odometer \"12042\""));
 		assertFalse(out, out.contains("-- notification"));
 	}
 

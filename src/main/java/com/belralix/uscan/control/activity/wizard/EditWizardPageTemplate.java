@@ -5,7 +5,6 @@ import android.content.res.Resources;
 
 import com.belralix.leolibrary.database.svdb.SelectionStep;
 import com.belralix.leolibrary.database.svdb.VehicleSelectionQuery;
-import com.belralix.uscan.AppConstants;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.fragment.WizardPageFragment;
 import com.belralix.uscan.control.fragment.wizard.VehicleProfileDataDomainQuickSpecsListViewDriver;
@@ -54,9 +53,7 @@ public class EditWizardPageTemplate extends WizardPageTemplate {
         // the page dirty, the nickname's included.
         options.enableFeature(WizardPageOptions.WizardFeature.Edit);
         options.enableFeature(WizardPageOptions.WizardFeature.EditAutoSave);
-        if (AppConstants.ENABLE_SERVICE_SCHEDULE) {
-            options.enableFeature(WizardPageOptions.WizardFeature.Mileage);
-        }
+        options.enableFeature(WizardPageOptions.WizardFeature.Mileage);
         options.enableFeature(WizardPageOptions.WizardFeature.Done);
         options.enableFeature(WizardPageOptions.WizardFeature.Cancel);
         options.enableFeature(WizardPageOptions.WizardFeature.Remove);
