@@ -68,6 +68,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -76,9 +77,12 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm;
- * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), vehicle FILE (the car behind it),
- * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first.
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm,
+ * launch (tap the app's icon again, as from the home screen);
+ * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), unpair ADDRESS, vehicle FILE (the car
+ * behind it), scanner off|on (the scanner goes out of reach or comes back), scanner firmware MAJOR.MINOR (the
+ * firmware the scanner runs), server firmware MAJOR.MINOR (the web service offers that firmware). It starts the
+ * web-service stand-in first.
  * After each action it lets the main looper and background work settle, with a bound.
  * Run by stubs/run-app [SCRIPT]; it is not named like a test, so surefire runs it only when asked.
  */
@@ -128,14 +132,20 @@ public class AppHost
 	public AppHost start() throws Exception
 	{
 		newProcess();
+		webService = WebService.startFor(RuntimeEnvironment.getApplication());
+		launchMain();
+		return this;
+	}
+
+	/** Starts the manifest's launcher activity, as the home screen's icon does. */
+	private void launchMain()
+	{
 		Application app = RuntimeEnvironment.getApplication();
-		webService = WebService.startFor(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 		main.setClassName(app, launchers.get(0).activityInfo.name);
 		launch(main, -1);
 		settle();
-		return this;
 	}
 
 	/**
@@ -180,9 +190,21 @@ public class AppHost
 			case "screen": screen(); break;
 			case "shot": shot(arg); break;
 			case "alarm": alarm(); break;
+			case "launch": launchMain(); break;
 			case "pair": scanner = Scanner.pair(arg.split(" ")[0], arg.split(" ")[1]); scanner.car = car; break;
 			case "vehicle": car = Car.fromFile(arg); if (scanner != null) scanner.car = car; break;
-			case "scanner": scanner.poweredOn = arg.equals("on"); break;
+			case "unpair": Scanner.unpair(arg); break;
+			case "server": webService.publishFirmware(arg.substring("firmware ".length())); break;
+			case "scanner":
+				if (arg.startsWith("firmware "))
+				{
+					String[] version = arg.substring(9).split("\\.");
+					scanner.appMajor = Integer.parseInt(version[0]);
+					scanner.appMinor = Integer.parseInt(version[1]);
+				}
+				else
+					scanner.setPoweredOn(arg.equals("on"));
+				break;
 			default: print("?? unknown action: " + words[0]);
 			}
 			settle();
@@ -338,7 +360,7 @@ public class AppHost
 	private List<View> windows()
 	{
 		List<View> roots = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs()))
 			if (dialog.isShowing())
 				roots.add(0, dialog.getWindow().getDecorView());
 		if (top() != null)
@@ -471,7 +493,7 @@ public class AppHost
 		print("== " + (top == null ? "(no activity: the app has closed)" : top.getClass().getSimpleName()));
 		if (top != null)
 			describe(top.getWindow().getDecorView(), "  ");
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs()))
 			if (dialog.isShowing())
 			{
 				print("-- dialog");

@@ -95,6 +95,30 @@ public final class Scanner
 		return scanner;
 	}
 
+	/** Removes the VCI's bond with the phone, as the system's Bluetooth settings would. */
+	public static void unpair(String address)
+	{
+		ShadowBluetoothAdapter shadowAdapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+		Set<BluetoothDevice> bonded = new HashSet<>();
+		for (BluetoothDevice other : BluetoothAdapter.getDefaultAdapter().getBondedDevices())
+		{
+			if (!other.getAddress().equals(address))
+				bonded.add(other);
+		}
+		shadowAdapter.setBondedDevices(bonded);
+		Scanner old = PAIRED.remove(address);
+		if (old != null && old.link != null)
+			old.link.end();
+	}
+
+	/** Comes back in reach, or goes out of it, dropping its link as a VCI that shuts down does. */
+	public void setPoweredOn(boolean on)
+	{
+		poweredOn = on;
+		if (!on && link != null)
+			link.end();
+	}
+
 	static Scanner at(String address)
 	{
 		return PAIRED.get(address);

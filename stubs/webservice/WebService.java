@@ -83,13 +83,21 @@ public class WebService {
 		whiteList.add("00001234");
 		brands.put("UScan", 0x01);
 		brands.put("Bosch", 0x02);
-		files.put(romFileName, ":020000040000FA\n:00000001FF\n");
-		files.put(progflashFileName, ":020000040001F9\n:00000001FF\n");
+		publishFirmware(firmwareVersion);
 		server.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Publishes firmware "major.minor" as the latest, with its ROM and RAM files. */
+	public synchronized void publishFirmware(String version) {
+		firmwareVersion = version;
+		romFileName = "rom-" + version + ".hex";
+		progflashFileName = "ram-" + version + ".hex";
+		files.put(romFileName, ":020000040000FA\n:00000001FF\n");
+		files.put(progflashFileName, ":020000040001F9\n:00000001FF\n");
 	}
 
 	/** Refuses every token issued so far, as when they expire. */
