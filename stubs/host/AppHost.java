@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,11 +17,36 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.belralix.leolibrary.LeoInterface;
+import com.belralix.uscan.control.manager.ActivityLogManager;
+import com.belralix.uscan.control.manager.DomainDataManager;
+import com.belralix.uscan.control.manager.FirmwareManager;
+import com.belralix.uscan.control.manager.NotificationPowerManager;
+import com.belralix.uscan.control.manager.ProductManager;
+import com.belralix.uscan.control.manager.ServiceLogManager;
+import com.belralix.uscan.control.manager.SharingManager;
+import com.belralix.uscan.control.manager.ToastManager;
+import com.belralix.uscan.control.manager.VehicleIdentificationManager;
+import com.belralix.uscan.control.manager.WebClientManager;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
+import com.belralix.uscan.control.manager.connection.DataStreamManager;
+import com.belralix.uscan.control.manager.connection.DeviceManager;
+import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
+import com.belralix.uscan.control.storage.RecordingStorageManager;
+import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
+import com.belralix.uscan.control.storage.StoreReset;
+import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
+import com.belralix.uscan.util.UScanImageLoader;
+import com.belralix.uscan.view.plot.RealTimeBranding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +55,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import vci.Car;
@@ -40,7 +69,6 @@ import vci.Scanner;
 import webservice.WebService;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -53,9 +81,12 @@ import java.util.Set;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm;
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, scroll @id/NAME (a list, down by its height),
+ * back (also leaves a screen of the system, such as the Bluetooth settings), launch (tap the app's icon again),
+ * wait MS, screen, shot FILE.png, alarm;
  * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), vehicle FILE (the car behind it),
- * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first.
+ * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first. A screen
+ * of the system stays over the app until `back`, save the request to turn Bluetooth on, which the system grants.
  * After each action it lets the main looper and background work settle, with a bound.
  * Run by stubs/run-app [SCRIPT]; it is not named like a test, so surefire runs it only when asked.
  */
@@ -65,6 +96,7 @@ public class AppHost
 {
 	private static final long SETTLE_QUIET_MS = 200;
 	private static final long SETTLE_BOUND_MS = 5000;
+	private static final long START_BOUND_MS = 15000;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** The request code each activity of the stack was started with, -1 when no result was asked for. */
@@ -75,6 +107,9 @@ public class AppHost
 	private WebService webService;
 	private Scanner scanner;
 	private Car car;
+	/** A screen of the system or another app shown over the app (until `back`), with its request code. */
+	private Intent outside;
+	private int outsideRequest;
 
 	@Test
 	public void run() throws Exception
@@ -98,17 +133,61 @@ public class AppHost
 		webService.stop();
 	}
 
-	/** Starts the web-service stand-in and the manifest's launcher activity, as the home screen does. */
-	public AppHost start() throws IOException
+	/** The web-service stand-in, with what the app sent it. */
+	public WebService webService()
+	{
+		return webService;
+	}
+
+	/**
+	 * Starts the app's process, the web-service stand-in and the manifest's launcher activity, as the home screen
+	 * does.
+	 */
+	public AppHost start() throws Exception
+	{
+		newProcess();
+		webService = WebService.startFor(RuntimeEnvironment.getApplication());
+		String launcher = launch();
+		settle();
+		// The launcher shows only a progress dialog while it prepares the app in the background.
+		for (long end = System.currentTimeMillis() + START_BOUND_MS; top() != null
+				&& top().getClass().getName().equals(launcher) && System.currentTimeMillis() < end;)
+			advance(100);
+		settle();
+		return this;
+	}
+
+	/** A new process holds none of the app's singletons: an earlier test in this JVM may have left them. */
+	private static void newProcess() throws Exception
+	{
+		StoreReset.reset();
+		for (Class<?> owner : new Class<?>[] { ConnectionManager.class, DeviceManager.class, DataStreamManager.class,
+				NotificationPowerManager.class, VehicleIdentificationManager.class, ServiceLogManager.class,
+				ProductManager.class, WebClientManager.class })
+			ReflectionHelpers.setStaticField(owner, "singletonManager", null);
+		for (Class<?> owner : new Class<?>[] { ActivityLogManager.class, DomainDataManager.class, ToastManager.class,
+				FirmwareManager.class })
+			ReflectionHelpers.setStaticField(owner, "singleton", null);
+		for (Class<?> owner : new Class<?>[] { SharingManager.class, ServiceOperationInfoCache.class, RealTimeBranding.class })
+			ReflectionHelpers.setStaticField(owner, "oSingleton", null);
+		ReflectionHelpers.setStaticField(ServiceOperationManagerBase.class, "oFactory", null);
+		ReflectionHelpers.setStaticField(LeoInterface.class, "leo", null);
+		ReflectionHelpers.setStaticField(UScanImageLoader.class, "oBitmapCache", null);
+		ReflectionHelpers.setStaticField(RecordingStorageManager.class, "RECORDING_STORAGE_MANAGER", null);
+		ReflectionHelpers.setStaticField(FirmwareManager.class, "preferencesStore", null);
+		for (String name : new String[] { "sReceiver", "sListener", "sOutstandingIntent" })
+			ReflectionHelpers.setStaticField(DiagnosticsNavigationEvent.class, name, null);
+	}
+
+	/** Starts the manifest's launcher activity, as tapping the app's icon on the home screen does, and names it. */
+	private String launch()
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		webService = WebService.startFor(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 		main.setClassName(app, launchers.get(0).activityInfo.name);
 		launch(main, -1);
-		settle();
-		return this;
+		return launchers.get(0).activityInfo.name;
 	}
 
 	/** Plays the script's lines and returns what they printed. */
@@ -129,6 +208,8 @@ public class AppHost
 			case "longclick": click(arg, true); break;
 			case "type": type(arg); break;
 			case "back": back(); break;
+			case "launch": launch(); break;
+			case "scroll": scroll(arg); break;
 			case "wait": advance(Long.parseLong(arg)); break;
 			case "screen": screen(); break;
 			case "shot": shot(arg); break;
@@ -215,7 +296,20 @@ public class AppHost
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName()))
 				launch(next, requestCode);
 			else
+			{
 				print("-- started outside the app: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+				if (outside == null && top != null)
+					stack.get(stack.size() - 1).pause().stop();
+				outside = next;
+				outsideRequest = requestCode;
+				if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()))
+				{
+					// The system asks the user to allow it, and turns Bluetooth on.
+					((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(true);
+					print("-- the system turns Bluetooth on");
+					returnFromOutside(Activity.RESULT_OK);
+				}
+			}
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--)
@@ -237,6 +331,18 @@ public class AppHost
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** Leaves the screen outside the app: the app's top activity gets its result and comes back. */
+	private void returnFromOutside(int resultCode)
+	{
+		outside = null;
+		if (stack.isEmpty())
+			return;
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+		if (outsideRequest >= 0)
+			shadowOf(below.get()).callOnActivityResult(outsideRequest, resultCode, null);
+		below.restart().resume();
 	}
 
 	/** Lets the main looper, the host and background threads settle, advancing the clock with real time. */
@@ -294,9 +400,23 @@ public class AppHost
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing())
 				roots.add(0, dialog.getWindow().getDecorView());
+		roots.addAll(0, popups());
 		if (top() != null)
 			roots.add(top().getWindow().getDecorView());
 		return roots;
+	}
+
+	/** The pop-up windows shown (a spinner's or a menu's list). */
+	private static List<View> popups()
+	{
+		List<View> popups = new ArrayList<>();
+		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews())
+			if (view.isShown() && view.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type <= WindowManager.LayoutParams.LAST_SUB_WINDOW)
+				popups.add(view);
+		return popups;
 	}
 
 	private View find(String target)
@@ -357,6 +477,16 @@ public class AppHost
 			view.performClick();
 	}
 
+	/** Scrolls a list or a scroll view down by its height, as a swipe up does. */
+	private void scroll(String target)
+	{
+		View view = find(target);
+		if (view instanceof AbsListView)
+			((AbsListView) view).scrollListBy(view.getHeight());
+		else
+			view.scrollBy(0, view.getHeight());
+	}
+
 	private void type(String arg)
 	{
 		String[] words = arg.split(" ", 2);
@@ -369,6 +499,11 @@ public class AppHost
 
 	private void back()
 	{
+		if (outside != null)
+		{
+			returnFromOutside(Activity.RESULT_CANCELED);
+			return;
+		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing())
 			{
@@ -410,6 +545,11 @@ public class AppHost
 
 	private void screen()
 	{
+		if (outside != null)
+		{
+			print("== outside the app: " + outside.getAction() + " (back returns to the app)");
+			return;
+		}
 		Activity top = top();
 		print("== " + (top == null ? "(no activity: the app has closed)" : top.getClass().getSimpleName()));
 		if (top != null)
@@ -420,6 +560,11 @@ public class AppHost
 				print("-- dialog");
 				describe(dialog.getWindow().getDecorView(), "  ");
 			}
+		for (View popup : popups())
+		{
+			print("-- pop-up");
+			describe(popup, "  ");
+		}
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			if (reported.add(toast))
 				print("-- toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
@@ -439,6 +584,9 @@ public class AppHost
 			line = "\"" + ((TextView) view).getText().toString().replace("\n", "\\n") + "\"";
 		else if (view instanceof EditText)
 			line = "[empty: " + ((EditText) view).getHint() + "]";
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+			line = "[page] \"" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ")
+					.replaceAll("\\s+", " ").trim() + "\"";
 		if (view instanceof CompoundButton)
 			line = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + (line == null ? "" : line);
 		if (line == null && id != null && (view.isClickable() || !(view instanceof ViewGroup)))
