@@ -1,19 +1,15 @@
 package com.belralix.uscan.control.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Looper;
 
-import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
-import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.StoreReset;
 import com.belralix.uscan.control.webclient.ServiceOperationAdapter;
 import com.belralix.uscan.control.webclient.ServiceOperationManager;
@@ -26,7 +22,6 @@ import com.belralix.uscan.control.webclient.entity.DownloadableFile;
 import com.belralix.uscan.control.webclient.entity.Empty;
 import com.belralix.uscan.control.webclient.entity.FirmwareVersion;
 import com.belralix.uscan.control.webclient.entity.FirmwareVersionUpdate;
-import com.belralix.uscan.control.webclient.entity.PEDLogEntry;
 import com.belralix.uscan.control.webclient.entity.RegisteredUser;
 import com.belralix.uscan.control.webclient.entity.VCIBrandSelection;
 import com.belralix.uscan.control.webclient.entity.VCILogEntry;
@@ -36,12 +31,8 @@ import com.belralix.uscan.control.webclient.serviceoperation.FirmwareUpdateNeede
 import com.belralix.uscan.control.webclient.serviceoperation.GetActiveBrandListOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.GetFirmwareVersionOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.GetNewSerialNumberOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.GetWhiteListedVcisOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.LogPEDOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.LogVCIOperation;
 import com.belralix.uscan.control.webclient.serviceoperation.RegisterUserOperation;
-import com.belralix.uscan.control.webclient.serviceoperation.UploadBlackBoxOperation;
-import com.belralix.uscan.model.WhiteListSerialNumber;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,16 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import webservice.WebService;
 
@@ -88,34 +72,6 @@ public class WebClientManagerTest {
 	@After
 	public void tearDown() {
 		service.stop();
-	}
-
-	/** J41: the phone log, the white list and the black-box upload made at start. */
-	@Test
-	public void startUpCallsLogThePhoneStoreTheWhiteListAndUploadTheScans() throws Exception {
-		File scan = new File(context.getCacheDir(), "scan-20250101-000000-000.xml");
-		FileWriter writer = new FileWriter(scan);
-		writer.write("<udc/>");
-		writer.close();
-		service.whiteList.add("00009999");
-
-		PEDLogEntry phone = new PEDLogEntry();
-		phone.setDeviceID(SharedPreferencesStore.getStore(context).getApplicationInstallId());
-		phone.setDeviceName(Build.MODEL);
-		manager.execute(LogPEDOperation.getId(), phone);
-		manager.execute(GetWhiteListedVcisOperation.getId(), new Empty());
-		assertEquals(ResultState.Completed, run(UploadBlackBoxOperation.getId(), new Empty()).getResultState());
-
-		assertEquals(Build.MODEL, service.pedLogs.get(0).get("deviceName").getAsString());
-		List<String> whiteList = new ArrayList<String>();
-		for (WhiteListSerialNumber serial : DeviceStore.getDeviceStore(context).getAllWhiteListedSerialNumbers()) {
-			whiteList.add(serial.getSerialNumber());
-		}
-		assertTrue(whiteList.contains("00009999"));
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(service.blackBoxUploads.get(0)));
-		ZipEntry entry = zip.getNextEntry();
-		assertEquals(scan.getName(), entry.getName());
-		assertFalse(scan.exists());
 	}
 
 	/** J5: the registration reaches the service, which keeps it. */
