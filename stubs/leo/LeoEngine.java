@@ -25,7 +25,8 @@ import java.util.List;
  * Stand-in for the maker's native libLeoInterface (a vehicle database and diagnostic protocol engine, not to be
  * had): the engine's state and data, shared by the shadows of the library's native methods in this package.
  * There is one engine a process, as there is one library. Its data are the tables beside it: vehicles.txt (the
- * vehicle database), makers.txt (VIN maker codes), dtcs.txt (code definitions) and pids.txt (PIDs).
+ * vehicle database), makers.txt (VIN maker codes), dtcs.txt (code definitions), pids.txt (PIDs) and fixes.txt
+ * (Code Connect fixes).
  */
 public final class LeoEngine
 {
@@ -33,6 +34,7 @@ public final class LeoEngine
 	static final List<String[]> MAKERS = table("makers.txt");
 	static final List<String[]> DTCS = table("dtcs.txt");
 	static final List<String[]> PIDS = table("pids.txt");
+	static final List<String[]> FIXES = table("fixes.txt");
 
 	/** The choices of the running vehicle selection query, from the year on. */
 	static final List<String> selection = new ArrayList<>();
