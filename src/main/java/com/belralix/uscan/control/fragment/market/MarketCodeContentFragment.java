@@ -127,11 +127,15 @@ public abstract class MarketCodeContentFragment extends Fragment implements View
 
 	/**
 	 * ProductManagerDelegate - the host activity reports the outcome; the page only shows the
-	 * products owned now.
+	 * products owned now. A product bought changes what the vehicles may show, which the profile
+	 * domain works out when it refreshes.
 	 */
 	@Override
 	public void productPurchaseAttemptComplete(boolean succeeded) {
 		updatePurchaseState();
+		if (succeeded) {
+			DomainDataManager.initiateRefresh(VehicleProfileDataDomain.KEY);
+		}
 	}
 
 	@Override
