@@ -123,7 +123,7 @@ public abstract class ConnectionManagerListener extends SimpleConnectionManagerD
   @Override
   public void eraseCodesComplete(LeoException exception, boolean success) {
     if ("ERASECODES".equals(mTaskKey))
-      endTask(taskWasSuccessful(exception));
+      endTask(taskWasSuccessful(exception) || success);
   }
 
   @Override
