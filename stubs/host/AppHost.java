@@ -76,7 +76,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm;
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, scroll @id/NAME (a list to its end), back, wait MS,
+ * screen, shot FILE.png, alarm;
  * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), vehicle FILE (the car behind it),
  * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first.
  * After each action it lets the main looper and background work settle, with a bound.
@@ -180,6 +181,7 @@ public class AppHost
 			case "screen": screen(); break;
 			case "shot": shot(arg); break;
 			case "alarm": alarm(); break;
+			case "scroll": AdapterView<?> list = (AdapterView<?>) find(arg); list.setSelection(list.getCount() - 1); break;
 			case "pair": scanner = Scanner.pair(arg.split(" ")[0], arg.split(" ")[1]); scanner.car = car; break;
 			case "vehicle": car = Car.fromFile(arg); if (scanner != null) scanner.car = car; break;
 			case "scanner": scanner.poweredOn = arg.equals("on"); break;
