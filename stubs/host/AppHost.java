@@ -379,8 +379,17 @@ public class AppHost
 	private void click(String target, boolean longClick)
 	{
 		View view = find(target);
+		// The touch goes to the innermost view that takes it; a list row that takes none is the list's item.
 		for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent())
 		{
+			if (longClick ? v.isLongClickable() : v.isClickable())
+			{
+				if (longClick)
+					v.performLongClick();
+				else
+					v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -389,14 +398,6 @@ public class AppHost
 					list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
 				else
 					list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (longClick ? v.isLongClickable() : v.isClickable())
-			{
-				if (longClick)
-					v.performLongClick();
-				else
-					v.performClick();
 				return;
 			}
 		}
