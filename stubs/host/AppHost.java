@@ -116,9 +116,14 @@ public class AppHost
 		}
 	}
 
-	/** Stops the web-service stand-in. */
+	/**
+	 * Ends the run as the process's death would: its activities go (so that none of them connects to a scanner
+	 * paired for a later run), then the web-service stand-in stops.
+	 */
 	public void stop()
 	{
+		while (!stack.isEmpty())
+			finish(stack.get(stack.size() - 1));
 		webService.stop();
 	}
 
