@@ -84,13 +84,14 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, scroll @id/NAME (a list, down by its height),
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, scroll @id/NAME (a list to its end),
  * back (also leaves a screen of the system, such as the Bluetooth settings), launch (tap the app's icon again),
  * wait MS, screen, shot FILE.png, alarm;
  * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), unpair ADDRESS, vehicle FILE (the car
  * behind it), scanner off|on (the scanner goes out of reach or comes back), scanner firmware MAJOR.MINOR (the
- * firmware the scanner runs), server firmware MAJOR.MINOR (the web service offers that firmware). It starts the web-service stand-in first. A screen
- * of the system stays over the app until `back`, save the request to turn Bluetooth on, which the system grants.
+ * firmware the scanner runs), server firmware MAJOR.MINOR (the web service offers that firmware). It starts the
+ * web-service stand-in first. A screen of the system stays over the app until `back`, save the request to turn
+ * Bluetooth on, which the system grants.
  * After each action it lets the main looper and background work settle, with a bound.
  * Run by stubs/run-app [SCRIPT]; it is not named like a test, so surefire runs it only when asked.
  */
@@ -467,8 +468,17 @@ public class AppHost
 	private void click(String target, boolean longClick)
 	{
 		View view = find(target);
+		// The touch goes to the innermost view that takes it; a list row that takes none is the list's item.
 		for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent())
 		{
+			if (longClick ? v.isLongClickable() : v.isClickable())
+			{
+				if (longClick)
+					v.performLongClick();
+				else
+					v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -479,14 +489,6 @@ public class AppHost
 					list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (longClick ? v.isLongClickable() : v.isClickable())
-			{
-				if (longClick)
-					v.performLongClick();
-				else
-					v.performClick();
-				return;
-			}
 		}
 		if (longClick)
 			view.performLongClick();
@@ -494,12 +496,12 @@ public class AppHost
 			view.performClick();
 	}
 
-	/** Scrolls a list or a scroll view down by its height, as a swipe up does. */
+	/** Scrolls a list to its end, or a scroll view down by its height, as swipes up do. */
 	private void scroll(String target)
 	{
 		View view = find(target);
 		if (view instanceof AbsListView)
-			((AbsListView) view).scrollListBy(view.getHeight());
+			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
 		else
 			view.scrollBy(0, view.getHeight());
 	}
