@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
@@ -239,7 +241,7 @@ public class AppHost
 		return changed;
 	}
 
-	/** Lets the main looper, the host and background threads settle, advancing the clock with real time. */
+	/** Lets the main looper, the host and background tasks settle, advancing the clock with real time. */
 	private void settle()
 	{
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -249,7 +251,7 @@ public class AppHost
 			main.idle();
 			boolean changed = hostStep();
 			long now = System.currentTimeMillis();
-			if (changed || !main.isIdle())
+			if (changed || !main.isIdle() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
 				quietSince = now;
 			if (now - quietSince >= SETTLE_QUIET_MS || now - start >= SETTLE_BOUND_MS)
 				break;
@@ -361,10 +363,20 @@ public class AppHost
 	{
 		String[] words = arg.split(" ", 2);
 		View view = find(words[0]);
-		// A search box may hold its EditText inside.
-		while (view instanceof ViewGroup && !(view instanceof EditText))
-			view = ((ViewGroup) view).getChildAt(0);
-		((EditText) view).setText(words.length > 1 ? words[1] : "");
+		((EditText) editText(view)).setText(words.length > 1 ? words[1] : "");
+	}
+
+	/** The view itself, or the EditText a search box holds inside. */
+	private static View editText(View view)
+	{
+		if (view instanceof ViewGroup && !(view instanceof EditText))
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View inner = editText(((ViewGroup) view).getChildAt(i));
+				if (inner instanceof EditText)
+					return inner;
+			}
+		return view;
 	}
 
 	private void back()
