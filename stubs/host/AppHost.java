@@ -23,6 +23,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belralix.leolibrary.LeoInterface;
+import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
+import com.belralix.uscan.control.manager.ActivityLogManager;
+import com.belralix.uscan.control.manager.DomainDataManager;
+import com.belralix.uscan.control.manager.FirmwareManager;
+import com.belralix.uscan.control.manager.NotificationPowerManager;
+import com.belralix.uscan.control.manager.ProductManager;
+import com.belralix.uscan.control.manager.ServiceLogManager;
+import com.belralix.uscan.control.manager.SharingManager;
+import com.belralix.uscan.control.manager.ToastManager;
+import com.belralix.uscan.control.manager.VehicleIdentificationManager;
+import com.belralix.uscan.control.manager.WebClientManager;
+import com.belralix.uscan.control.manager.connection.ConnectionManager;
+import com.belralix.uscan.control.manager.connection.DataStreamManager;
+import com.belralix.uscan.control.manager.connection.DeviceManager;
+import com.belralix.uscan.control.storage.ServiceOperationInfoCache;
+import com.belralix.uscan.control.storage.StoreReset;
+import com.belralix.uscan.control.webclient.ServiceOperationManagerBase;
+import com.belralix.uscan.view.plot.RealTimeBranding;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +61,8 @@ import vci.Scanner;
 import webservice.WebService;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -100,9 +121,13 @@ public class AppHost
 		webService.stop();
 	}
 
-	/** Starts the web-service stand-in and the manifest's launcher activity, as the home screen does. */
-	public AppHost start() throws IOException
+	/**
+	 * Starts the app in a new process: the web-service stand-in, then the manifest's launcher activity, as the home
+	 * screen does.
+	 */
+	public AppHost start() throws Exception
 	{
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		webService = WebService.startFor(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -111,6 +136,26 @@ public class AppHost
 		launch(main, -1);
 		settle();
 		return this;
+	}
+
+	/**
+	 * Robolectric keeps the app's classes, and so its singletons, from one test's application to the next; a new
+	 * process starts without them, as on a device.
+	 */
+	private static void newProcess() throws Exception
+	{
+		StoreReset.reset();
+		for (Class<?> owner : new Class<?>[] { ActivityLogManager.class, ConnectionManager.class, DataStreamManager.class,
+				DeviceManager.class, DiagnosticsNavigationEvent.class, DomainDataManager.class, FirmwareManager.class,
+				LeoInterface.class, NotificationPowerManager.class, ProductManager.class, RealTimeBranding.class,
+				ServiceLogManager.class, ServiceOperationInfoCache.class, ServiceOperationManagerBase.class, SharingManager.class,
+				ToastManager.class, VehicleIdentificationManager.class, WebClientManager.class })
+			for (Field field : owner.getDeclaredFields())
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive())
+				{
+					field.setAccessible(true);
+					field.set(null, null);
+				}
 	}
 
 	/** Plays the script's lines and returns what they printed. */
