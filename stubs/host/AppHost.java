@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -76,7 +78,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, screen, shot FILE.png, alarm;
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, swipe TEXT|@id/NAME left|right, type @id/NAME TEXT, back, wait MS,
+ * screen, shot FILE.png, alarm;
  * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), vehicle FILE (the car behind it),
  * scanner off|on (the scanner goes out of reach or comes back). It starts the web-service stand-in first.
  * After each action it lets the main looper and background work settle, with a bound.
@@ -98,6 +101,8 @@ public class AppHost
 	private WebService webService;
 	private Scanner scanner;
 	private Car car;
+	/** What the display draws the windows into. */
+	private Bitmap display;
 
 	@Test
 	public void run() throws Exception
@@ -174,6 +179,7 @@ public class AppHost
 			{
 			case "click": click(arg, false); break;
 			case "longclick": click(arg, true); break;
+			case "swipe": swipe(arg); break;
 			case "type": type(arg); break;
 			case "back": back(); break;
 			case "wait": advance(Long.parseLong(arg)); break;
@@ -277,9 +283,11 @@ public class AppHost
 			if (wasTop && !stack.isEmpty())
 			{
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				// As on a device: the activity below restarts, gets the result, then resumes.
+				below.restart();
 				if (requestCode >= 0)
 					shadowOf(below.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
-				below.restart().resume();
+				below.resume();
 			}
 			changed = true;
 		}
@@ -294,6 +302,7 @@ public class AppHost
 		while (true)
 		{
 			main.idle();
+			draw();
 			boolean changed = hostStep();
 			long now = System.currentTimeMillis();
 			if (changed || !main.isIdle() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
@@ -307,6 +316,18 @@ public class AppHost
 		}
 	}
 
+	/** Draws each shown window that asked to be redrawn, as the display does at its next frame. */
+	private void draw()
+	{
+		for (View root : windows())
+			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+			{
+				if (display == null || display.getWidth() < root.getWidth() || display.getHeight() < root.getHeight())
+					display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(display));
+			}
+	}
+
 	private void advance(long ms)
 	{
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -317,6 +338,7 @@ public class AppHost
 			long tick = System.currentTimeMillis();
 			main.idleFor(Duration.ofMillis(tick - last));
 			last = tick;
+			draw();
 			hostStep();
 		}
 	}
@@ -335,11 +357,23 @@ public class AppHost
 
 	// ---- user actions ----
 
+	/** A dialog is on screen while it shows over an activity of this run (the threads of earlier runs live on). */
+	private boolean onScreen(Dialog dialog)
+	{
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		for (ActivityController<? extends Activity> controller : stack)
+			if (controller.get() == context)
+				return dialog.isShowing();
+		return false;
+	}
+
 	private List<View> windows()
 	{
 		List<View> roots = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 				roots.add(0, dialog.getWindow().getDecorView());
 		if (top() != null)
 			roots.add(top().getWindow().getDecorView());
@@ -377,8 +411,17 @@ public class AppHost
 	private void click(String target, boolean longClick)
 	{
 		View view = find(target);
+		// The touch goes to the innermost view that takes it; a list row that takes none is the list's item.
 		for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent())
 		{
+			if (longClick ? v.isLongClickable() : v.isClickable())
+			{
+				if (longClick)
+					v.performLongClick();
+				else
+					v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -389,19 +432,25 @@ public class AppHost
 					list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (longClick ? v.isLongClickable() : v.isClickable())
-			{
-				if (longClick)
-					v.performLongClick();
-				else
-					v.performClick();
-				return;
-			}
 		}
 		if (longClick)
 			view.performLongClick();
 		else
 			view.performClick();
+	}
+
+	/** Drags the pages that hold the view by most of a page: left brings the next page, right the previous. */
+	private void swipe(String arg)
+	{
+		String direction = arg.substring(arg.lastIndexOf(' ') + 1);
+		View view = find(arg.substring(0, arg.lastIndexOf(' ')));
+		while (!(view instanceof ViewPager))
+			view = (View) view.getParent();
+		ViewPager pager = (ViewPager) view;
+		pager.beginFakeDrag();
+		for (int i = 0; i < 7; i++)
+			pager.fakeDragBy((direction.equals("left") ? -1 : 1) * pager.getWidth() / 10f);
+		pager.endFakeDrag();
 	}
 
 	private void type(String arg)
@@ -427,7 +476,7 @@ public class AppHost
 	private void back()
 	{
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 			{
 				dialog.onBackPressed();
 				return;
@@ -472,7 +521,7 @@ public class AppHost
 		if (top != null)
 			describe(top.getWindow().getDecorView(), "  ");
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 			{
 				print("-- dialog");
 				describe(dialog.getWindow().getDecorView(), "  ");

@@ -234,6 +234,12 @@ public final class Scanner
 
 	private void answer(byte[] request, Link link)
 	{
+		// Out of reach: the request finds no VCI, and the link drops.
+		if (!poweredOn)
+		{
+			link.end();
+			return;
+		}
 		if (programMode)
 		{
 			bootLoader(request, link);
