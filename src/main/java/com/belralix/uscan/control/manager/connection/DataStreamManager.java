@@ -162,6 +162,15 @@ public class DataStreamManager extends UScanDelegateAggregateBase<DataStreamMana
     @Override
     public void setDataStreamPids(List<DiagnosticsItemPID> dataStreamPids) {
         this.dataStreamPids = dataStreamPids;
+        // Polling ranges index this list, so the map keeps only its PIDs (a user-selected set).
+        if (null != this.pidMap) {
+            List<PIDMapEntry> entries = this.pidMap.getPIDMap();
+            for (int i = entries.size() - 1; i >= 0; i--) {
+                if (null == this.getStreamPidForLeoPid(entries.get(i))) {
+                    entries.remove(i);
+                }
+            }
+        }
     }
 
     /**

@@ -203,7 +203,7 @@ public class VehicleJobsTest
 				return rpm.size() >= 2;
 			}
 		}, "two RPM readings");
-		assertEquals(4, stream.getDataStreamPids().size());
+		assertEquals(11, stream.getDataStreamPids().size());
 		assertEquals("750", rpm.get(0));
 		assertNotEquals(rpm.get(0), rpm.get(1));
 		stream.closeActiveStream();
