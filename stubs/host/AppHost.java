@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -84,7 +86,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the Android device that runs the app: under Robolectric it does the host's part and no more. It
  * launches the manifest's launcher activity, starts each activity the app starts, delivers results and finishes,
  * and plays a script of user actions, one a line:
- * click TEXT|@id/NAME, longclick TEXT|@id/NAME, type @id/NAME TEXT, scroll @id/NAME (a list to its end),
+ * click TEXT|@id/NAME, longclick TEXT|@id/NAME, swipe TEXT|@id/NAME left|right, type @id/NAME TEXT, scroll @id/NAME (a list to its end),
  * back (also leaves a screen of the system, such as the Bluetooth settings), launch (tap the app's icon again),
  * wait MS, screen, shot FILE.png, alarm;
  * and the stand-ins' settings: pair NAME ADDRESS (bond a scanner, stubs/vci), unpair ADDRESS, vehicle FILE (the car
@@ -115,6 +117,8 @@ public class AppHost
 	/** A screen of the system or another app shown over the app (until `back`), with its request code. */
 	private Intent outside;
 	private int outsideRequest;
+	/** What the display draws the windows into. */
+	private Bitmap display;
 
 	@Test
 	public void run() throws Exception
@@ -213,6 +217,7 @@ public class AppHost
 			{
 			case "click": click(arg, false); break;
 			case "longclick": click(arg, true); break;
+			case "swipe": swipe(arg); break;
 			case "type": type(arg); break;
 			case "back": back(); break;
 			case "launch": launch(); break;
@@ -371,6 +376,7 @@ public class AppHost
 		while (true)
 		{
 			main.idle();
+			draw();
 			boolean changed = hostStep();
 			long now = System.currentTimeMillis();
 			if (changed || !main.isIdle() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
@@ -384,6 +390,18 @@ public class AppHost
 		}
 	}
 
+	/** Draws each shown window that asked to be redrawn, as the display does at its next frame. */
+	private void draw()
+	{
+		for (View root : windows())
+			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+			{
+				if (display == null || display.getWidth() < root.getWidth() || display.getHeight() < root.getHeight())
+					display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(display));
+			}
+	}
+
 	private void advance(long ms)
 	{
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -394,6 +412,7 @@ public class AppHost
 			long tick = System.currentTimeMillis();
 			main.idleFor(Duration.ofMillis(tick - last));
 			last = tick;
+			draw();
 			hostStep();
 		}
 	}
@@ -412,11 +431,23 @@ public class AppHost
 
 	// ---- user actions ----
 
+	/** A dialog is on screen while it shows over an activity of this run (the threads of earlier runs live on). */
+	private boolean onScreen(Dialog dialog)
+	{
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		for (ActivityController<? extends Activity> controller : stack)
+			if (controller.get() == context)
+				return dialog.isShowing();
+		return false;
+	}
+
 	private List<View> windows()
 	{
 		List<View> roots = new ArrayList<>();
 		for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs()))
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 				roots.add(0, dialog.getWindow().getDecorView());
 		roots.addAll(0, popups());
 		if (top() != null)
@@ -496,6 +527,20 @@ public class AppHost
 			view.performClick();
 	}
 
+	/** Drags the pages that hold the view by most of a page: left brings the next page, right the previous. */
+	private void swipe(String arg)
+	{
+		String direction = arg.substring(arg.lastIndexOf(' ') + 1);
+		View view = find(arg.substring(0, arg.lastIndexOf(' ')));
+		while (!(view instanceof ViewPager))
+			view = (View) view.getParent();
+		ViewPager pager = (ViewPager) view;
+		pager.beginFakeDrag();
+		for (int i = 0; i < 7; i++)
+			pager.fakeDragBy((direction.equals("left") ? -1 : 1) * pager.getWidth() / 10f);
+		pager.endFakeDrag();
+	}
+
 	/** Scrolls a list to its end, or a scroll view down by its height, as swipes up do. */
 	private void scroll(String target)
 	{
@@ -534,7 +579,7 @@ public class AppHost
 			return;
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 			{
 				dialog.onBackPressed();
 				return;
@@ -584,7 +629,7 @@ public class AppHost
 		if (top != null)
 			describe(top.getWindow().getDecorView(), "  ");
 		for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs()))
-			if (dialog.isShowing())
+			if (onScreen(dialog))
 			{
 				print("-- dialog");
 				describe(dialog.getWindow().getDecorView(), "  ");
