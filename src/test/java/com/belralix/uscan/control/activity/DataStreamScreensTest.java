@@ -99,7 +99,10 @@ public class DataStreamScreensTest
 	public void gridValuesChangeOnEachPageAndFollowTheUnitsAndTheReadingsAreShared() throws Exception
 	{
 		String first = lastScreen(host.play("click ENGINE (7E8)\nwait 1500\nscreen"));
-		String later = lastScreen(host.play("wait 1000\nscreen"));
+		// The car's values go back and forth, so a refresh may meet the same ones again: a few refreshes are looked at.
+		String later = first;
+		for (int i = 0; i < 5 && firstPage(later).equals(firstPage(first)); i++)
+			later = lastScreen(host.play("wait 300\nscreen"));
 		assertNotEquals(firstPage(first), firstPage(later));
 		assertEquals(later, "--", value(later, "Fuel Level Input"));
 		assertTrue(later, later.contains("\"°F\""));
@@ -129,10 +132,11 @@ public class DataStreamScreensTest
 		assertFalse(screen, screen.contains("ENGINE (7E8)"));
 		assertTrue(screen, screen.contains("\"Idle test\""));
 
-		String frame0 = lastScreen(host.play("click Idle test\nscreen"));
-		String frame1 = lastScreen(host.play("click @id/activity_datastream_action_next\nscreen"));
-		assertTrue(frame1, frame1.contains("\"Frame 1\""));
-		assertNotEquals(firstPage(frame0), firstPage(frame1));
+		// Frame 0 may close early (the screen counts updates), so two whole frames, a read apart, are compared.
+		String frame1 = lastScreen(host.play("click Idle test\nclick @id/activity_datastream_action_next\nscreen"));
+		String frame2 = lastScreen(host.play("click @id/activity_datastream_action_next\nscreen"));
+		assertTrue(frame2, frame1.contains("\"Frame 1\"") && frame2.contains("\"Frame 2\""));
+		assertNotEquals(firstPage(frame1), firstPage(frame2));
 
 		screen = lastScreen(host.play("back\nlongclick Idle test\nclick Yes\nscreen"));
 		assertFalse(screen, screen.contains("Idle test"));
