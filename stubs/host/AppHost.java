@@ -431,16 +431,16 @@ public class AppHost
 
 	// ---- user actions ----
 
-	/** A dialog is on screen while it shows over an activity of this run (the threads of earlier runs live on). */
+	/**
+	 * A dialog is on screen while it shows over the top activity: those of the activities below are covered, and
+	 * those of earlier runs, whose threads live on, are gone.
+	 */
 	private boolean onScreen(Dialog dialog)
 	{
 		Context context = dialog.getContext();
 		while (context instanceof ContextWrapper && !(context instanceof Activity))
 			context = ((ContextWrapper) context).getBaseContext();
-		for (ActivityController<? extends Activity> controller : stack)
-			if (controller.get() == context)
-				return dialog.isShowing();
-		return false;
+		return context == top() && top() != null && dialog.isShowing();
 	}
 
 	private List<View> windows()
