@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,9 +31,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * ShadowScannerDevice hands to it. In app mode it answers the messages of VCIApp (power with a low-voltage shutdown
  * notice, tool data, version, disarm, disconnect, writing the brand and the serial number, entering program mode)
  * with 0xBF frames, and passes the vehicle requests (group 1) to the Car plugged into it. Its boot loader (program
- * mode) takes the RAM and ROM records that LoadProgram writes and the brand, and answers any other command with an
- * error. It writes to the app from one thread that lives as long as the link and never closes its end: it drops a
- * link by ending that thread, as a VCI that shuts down does.
+ * mode) answers the ping, takes the RAM and ROM records that LoadProgram writes and the brand, erases the app (the
+ * ROM records) and restarts in app mode, running the image written: its version is the image's first two bytes
+ * (major, minor). It answers any other command with an error. It writes to the app from one thread that lives as
+ * long as the link and never closes its end: it drops a link by ending that thread, as a VCI that shuts down does.
  */
 public final class Scanner
 {
@@ -222,7 +224,7 @@ public final class Scanner
 		}
 
 		/**
-		 * The next frame from the app: app messages, writes and the brand of the boot loader declare their
+		 * The next frame from the app: app messages and the boot loader's commands (0x01..0x21) declare their
 		 * length (Hi/Lo, 5 less than the frame's). Of anything else only the first byte is kept.
 		 */
 		private byte[] nextRequest() throws IOException
@@ -230,8 +232,7 @@ public final class Scanner
 			int first = next();
 			if (first < 0)
 				return null;
-			if (first != VCIApp.HEADER && first != ProgramMode.writeToROMCmd && first != ProgramMode.writeToRAMCmd
-					&& first != VCIApp.setBrandScanLoaderCmd)
+			if (first != VCIApp.HEADER && (first < 0x01 || first > 0x21))
 			{
 				pause(50);
 				in.skip(in.available());
@@ -316,8 +317,11 @@ public final class Scanner
 	private void bootLoader(byte[] request, Link link)
 	{
 		byte command = request[0];
-		if (request.length < 6 || (command != ProgramMode.writeToROMCmd && command != ProgramMode.writeToRAMCmd
-				&& command != VCIApp.setBrandScanLoaderCmd))
+		boolean write = command == ProgramMode.writeToROMCmd || command == ProgramMode.writeToRAMCmd;
+		boolean brandWrite = command == VCIApp.setBrandScanLoaderCmd;
+		boolean known = write || brandWrite || isCommand(command, ProgramMode.Ping, ProgramMode.TransferControl,
+				ProgramMode.EraseApp, ProgramMode.SetComplete, ProgramMode.Reset);
+		if (!known || request.length < (write ? 9 : brandWrite ? 6 : 5))
 		{
 			link.send(new byte[] { (byte) 0xFF, 0, 0, BAD_CMD });
 			return;
@@ -325,12 +329,39 @@ public final class Scanner
 		byte status = ACK;
 		if (!BitMaskingUtils.verifyChecksum(request))
 			status = BAD_CHKSUM;
-		else if (command == VCIApp.setBrandScanLoaderCmd)
+		else if (brandWrite)
 			brand = request[3];
-		else
+		else if (write)
 			(command == ProgramMode.writeToROMCmd ? rom : ram).put(BitMaskingUtils.getIntValHiLo(Arrays.copyOfRange(request, 3, 7)),
 					Arrays.copyOfRange(request, 7, request.length - 2));
+		else if (command == ProgramMode.EraseApp[0])
+			rom.clear();
 		link.send(new byte[] { (byte) (command | 0xC0), 0, 0, status });
+		if (status == ACK && command == ProgramMode.Reset[0])
+			restart(link);
+	}
+
+	private static boolean isCommand(byte command, byte[]... frames)
+	{
+		for (byte[] frame : frames)
+		{
+			if (frame[0] == command)
+				return true;
+		}
+		return false;
+	}
+
+	/** Runs the app image in ROM, if there is one, and drops the link as a restarting VCI does. */
+	private void restart(Link link)
+	{
+		if (!rom.isEmpty())
+		{
+			byte[] image = rom.get(new TreeMap<>(rom).firstKey());
+			appMajor = image[0];
+			appMinor = image[1];
+		}
+		programMode = rom.isEmpty();
+		link.end();
 	}
 
 	private byte[] vehicle(String request)

@@ -91,12 +91,19 @@ public class WebService {
 		server.stop(0);
 	}
 
-	/** Publishes firmware "major.minor" as the latest, with its ROM and RAM files. */
+	/**
+	 * Publishes firmware "major.minor" as the latest, with its ROM and RAM files. The ROM image's
+	 * first two bytes hold the version, major and minor.
+	 */
 	public synchronized void publishFirmware(String version) {
 		firmwareVersion = version;
 		romFileName = "rom-" + version + ".hex";
 		progflashFileName = "ram-" + version + ".hex";
-		files.put(romFileName, ":020000040000FA\n:00000001FF\n");
+		String[] parts = version.split("\\.");
+		int major = Integer.parseInt(parts[0]);
+		int minor = Integer.parseInt(parts[1]);
+		files.put(romFileName, String.format(":020000040000FA\n:02000000%02X%02X%02X\n:00000001FF\n", major, minor,
+				(-(2 + major + minor)) & 0xFF));
 		files.put(progflashFileName, ":020000040001F9\n:00000001FF\n");
 	}
 

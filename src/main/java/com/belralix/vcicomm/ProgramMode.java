@@ -12,17 +12,17 @@ public class ProgramMode {
 
     public static final byte err = (byte) 0xff;
 
-    public static final byte[] Ping = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
-    public static final byte[] Reset = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
+    public static final byte[] Ping = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{0x01, 0, 0});
+    public static final byte[] Reset = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{0x02, 0, 0});
     public static final byte[] ProductInfo = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
 
-    public static final byte[] EraseApp = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
+    public static final byte[] EraseApp = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{0x03, 0, 0});
     public static final byte writeToROMCmd = (byte) 0x14;
     public static final byte writeToRAMCmd = (byte) 0x15;
-    public static final byte[] SetComplete = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
+    public static final byte[] SetComplete = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{0x04, 0, 0});
 
     public static final byte[] ProductId = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
-    public static final byte[] TransferControl = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{});
+    public static final byte[] TransferControl = BitMaskingUtils.calculateAndAppendChecksum(new byte[]{0x05, 0, 0});
 
     public static byte[] writeMsg(String msg, int location, boolean toROM) {
         //convert hex bytes to byte array representing program bytes too big for byte (sign issues)

@@ -1,10 +1,13 @@
 package com.belralix.uscan.control.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belralix.leolibrary.utils.BitMaskingUtils;
 import com.belralix.uscan.control.storage.DeviceStore;
+import com.belralix.vcicomm.ProgramMode;
 import com.belralix.vcicomm.entities.UScanDevice;
 
 import org.junit.After;
@@ -13,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import host.AppHost;
 import vci.Car;
@@ -108,19 +116,41 @@ public class ScannerScreensTest
 		assertTrue(landing, landing.contains("@id/landing_page_device_name_value \"Garage scanner\""));
 	}
 
-	/** J12: the VCI app of major version 2 counts as current in LoadProgram, so "done" comes without a flash. */
+	/** J12: a scanner below 2.0 is flashed with the bundled firmware, and then runs it. */
 	@Test
-	public void offersAnOlderScannerTheUpdateReportsItDoneAndDefersItWhenDeclined() throws Exception
+	public void flashesAScannerBelowTwoWithTheBundledFirmware() throws Exception
+	{
+		Scanner scanner = branded("UScan-1", FIRST);
+		scanner.appMajor = 1;
+		scanner.appMinor = 9;
+		String required = lastScreen(host.play("click Agree\nclick Select\nclick UScan-1\nwait 5000\nscreen"));
+		assertTrue(required, required.contains("\"Update your UScan\""));
+
+		String done = lastScreen(host.play("click Update\nclick Yes\nwait 15000\nscreen"));
+		assertTrue(done, done.contains("\"The UScan firmware was updated.\""));
+		String next = lastScreen(host.play("click Okay\nwait 8000\nscreen"));
+		assertTrue(next, next.contains("\"Name your UScan\""));
+		assertEquals("2.12", stored(FIRST).appMajor + "." + stored(FIRST).appMinor);
+
+		ArrayList<byte[]> records = new ArrayList<>();
+		ProgramMode.loadHexIntoMsgs(records, true, new BufferedReader(new InputStreamReader(
+				RuntimeEnvironment.getApplication().getAssets().open("firmware/uscan_rom_2_12.hex"))));
+		assertEquals(records.size(), scanner.rom.size());
+		for (byte[] record : records)
+			assertArrayEquals(Arrays.copyOfRange(record, 7, record.length - 2),
+					scanner.rom.get(BitMaskingUtils.getIntValHiLo(Arrays.copyOfRange(record, 3, 7))));
+	}
+
+	/** J12: an update the user declines is deferred. */
+	@Test
+	public void offersAnOlderScannerTheUpdateAndDefersItWhenDeclined() throws Exception
 	{
 		Scanner scanner = branded("UScan-1", FIRST);
 		scanner.appMinor = 5;
 		String offer = lastScreen(host.play("click Agree\nclick Select\nclick UScan-1\nwait 5000\nscreen"));
 		assertTrue(offer, offer.contains("\"A firmware update is available for your UScan.\""));
 
-		String done = lastScreen(host.play("click Update\nclick Yes\nwait 2000\nscreen"));
-		assertTrue(done, done.contains("\"The UScan firmware was updated.\""));
-
-		String declined = lastScreen(host.play("click Okay\nwait 5000\nclick Update\nclick No\nwait 3000\nscreen"));
+		String declined = lastScreen(host.play("click Update\nclick No\nwait 3000\nscreen"));
 		assertTrue(declined, declined.contains("\"Name your UScan\""));
 		assertTrue(stored(FIRST).updateDeferred);
 	}

@@ -56,6 +56,6 @@ public class FirmwareManagerTest
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int b = rom.read(); b >= 0; b = rom.read())
 			bytes.write(b);
-		assertEquals(":020000040000FA\n:00000001FF\n", bytes.toString("UTF-8"));
+		assertEquals(":020000040000FA\n:02000000020DEF\n:00000001FF\n", bytes.toString("UTF-8"));
 	}
 }

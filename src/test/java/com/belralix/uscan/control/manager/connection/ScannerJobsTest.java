@@ -120,24 +120,26 @@ public class ScannerJobsTest
 	{
 		rig.connect();
 
-		assertTrue(rig.manager.loadProgramOntoActiveDevice(firmwareFiles()).isTaskLaunched());
+		assertTrue(rig.manager.loadProgramOntoActiveDevice(firmwareFiles(true)).isTaskLaunched());
 		assertEquals(true, rig.await("loadProgramComplete"));
 		rig.await("connectionClosed");
 		assertEquals(8, rig.await("connectionAttemptComplete"));
 	}
 
-	/** J12: a scanner below the required firmware goes to program mode, whose error reply fails the load. */
+	/** J12: a ROM image that cannot be read fails the load after the erase, leaving the scanner in program mode. */
 	@Test
-	public void programModeErrorReplyFailsTheFirmwareLoad()
+	public void unreadableRomImageFailsTheFirmwareLoadAfterTheErase()
 	{
 		rig.scanner.appMajor = 1;
 		rig.scanner.appMinor = 4;
+		rig.scanner.rom.put(0, new byte[] { 1, 4 });
 		assertEquals(6, rig.connect());
 
-		assertTrue(rig.manager.loadProgramOntoActiveDevice(firmwareFiles()).isTaskLaunched());
+		assertTrue(rig.manager.loadProgramOntoActiveDevice(firmwareFiles(false)).isTaskLaunched());
 		assertEquals(false, rig.await("loadProgramComplete"));
 		rig.await("connectionClosed");
 		assertTrue(rig.scanner.programMode);
+		assertTrue(rig.scanner.rom.isEmpty());
 		assertEquals(0, rig.manager.getConnectionActivityState().getConnectionStateCode());
 	}
 
@@ -170,13 +172,15 @@ public class ScannerJobsTest
 		assertNotNull(rig.await("quickCheckComplete"));
 	}
 
-	private FirmwareUpdateInfo.FirmwareFileProvider firmwareFiles()
+	private FirmwareUpdateInfo.FirmwareFileProvider firmwareFiles(final boolean romReadable)
 	{
 		return new FirmwareUpdateInfo.FirmwareFileProvider()
 		{
 			@Override
 			public InputStream openFile(FirmwareUpdateInfo info, FirmwareUpdateInfo.FirmwareUpgradeFileType type) throws IOException
 			{
+				if (!romReadable && type == FirmwareUpdateInfo.FirmwareUpgradeFileType.Rom)
+					throw new IOException("The ROM image cannot be read");
 				return rig.context.getAssets().open("firmware/" + (type == FirmwareUpdateInfo.FirmwareUpgradeFileType.Ram
 						? info.ramHexFile : info.romHexFile));
 			}
