@@ -18,10 +18,10 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -319,8 +319,8 @@ public final class Scanner
 		byte command = request[0];
 		boolean write = command == ProgramMode.writeToROMCmd || command == ProgramMode.writeToRAMCmd;
 		boolean brandWrite = command == VCIApp.setBrandScanLoaderCmd;
-		boolean known = write || brandWrite || isCommand(command, ProgramMode.Ping, ProgramMode.TransferControl,
-				ProgramMode.EraseApp, ProgramMode.SetComplete, ProgramMode.Reset);
+		boolean known = write || brandWrite || command == ProgramMode.Ping[0] || command == ProgramMode.TransferControl[0]
+				|| command == ProgramMode.EraseApp[0] || command == ProgramMode.SetComplete[0] || command == ProgramMode.Reset[0];
 		if (!known || request.length < (write ? 9 : brandWrite ? 6 : 5))
 		{
 			link.send(new byte[] { (byte) 0xFF, 0, 0, BAD_CMD });
@@ -338,30 +338,17 @@ public final class Scanner
 			rom.clear();
 		link.send(new byte[] { (byte) (command | 0xC0), 0, 0, status });
 		if (status == ACK && command == ProgramMode.Reset[0])
-			restart(link);
-	}
-
-	private static boolean isCommand(byte command, byte[]... frames)
-	{
-		for (byte[] frame : frames)
 		{
-			if (frame[0] == command)
-				return true;
+			// Restarts running the app image in ROM, if there is one, and drops the link as a restarting VCI does.
+			if (!rom.isEmpty())
+			{
+				byte[] image = rom.get(Collections.min(rom.keySet()));
+				appMajor = image[0];
+				appMinor = image[1];
+			}
+			programMode = rom.isEmpty();
+			link.end();
 		}
-		return false;
-	}
-
-	/** Runs the app image in ROM, if there is one, and drops the link as a restarting VCI does. */
-	private void restart(Link link)
-	{
-		if (!rom.isEmpty())
-		{
-			byte[] image = rom.get(new TreeMap<>(rom).firstKey());
-			appMajor = image[0];
-			appMinor = image[1];
-		}
-		programMode = rom.isEmpty();
-		link.end();
 	}
 
 	private byte[] vehicle(String request)
