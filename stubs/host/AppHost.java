@@ -211,6 +211,8 @@ public class AppHost
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			print("> " + line);
+			// A device's looper takes the user's input after the messages already queued before it.
+			shadowOf(Looper.getMainLooper()).idle();
 			String[] words = line.split(" ", 2);
 			String arg = words.length > 1 ? words[1] : "";
 			switch (words[0])
