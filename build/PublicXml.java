@@ -59,7 +59,7 @@ public class PublicXml {
                             Matcher t = TYPE_ATTR.matcher(v.group(2) + v.group(4));
                             if (t.find()) define(defined, t.group(1), resName);
                         } else if (tag.equals("attr")) {
-                            if (!v.group(4).trim().endsWith("/") || v.group(4).contains("format")) define(defined, "attr", resName);
+                            if (!v.group(4).trim().endsWith("/") || (v.group(2) + v.group(4)).contains("format")) define(defined, "attr", resName);
                         } else if (!tag.equals("declare-styleable")) {
                             define(defined, tag.endsWith("array") ? "array" : tag, resName);
                             if (tag.equals("style")) define(defined, "style.raw", v.group(3));
