@@ -47,12 +47,13 @@ public class LeoInterface
 	/// <exception cref="LeoException">If the native initialization of the Leo system fails.</exception>
 	static public LeoInterface getLeoInterface( Context context ) throws LeoException
 	{
-		// The instance is built on the first call only. Later calls ignore context and return the
+		// The instance is built when no initialized instance exists. Later calls ignore context and return the
 		// same object.
 		if ( leo == null )
 		{
-			leo = new LeoInterface( context.getFilesDir().getAbsolutePath() );
-			leo.initialize( );
+			LeoInterface instance = new LeoInterface( context.getFilesDir().getAbsolutePath() );
+			instance.initialize( );
+			leo = instance;
 			// This is set only after nativeInit returns without throwing.
 			initialized = true;
 		}
@@ -79,6 +80,11 @@ public class LeoInterface
 	public void cleanup( ) throws LeoException
 	{
 		nativeCleanup( );
+		if ( leo == this )
+		{
+			leo = null;
+			initialized = false;
+		}
 	}
 
 	private String getPhoneLanguage( )
