@@ -124,17 +124,19 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 		
 		// Save any changes to name
 		boolean changed = false;
-		String newName = nameField.getText().toString();
-		// A null description with an empty field counts as unchanged, so no store write happens. A
-		// non-null description is saved whenever it differs from the field.
-		if (device.description == null) {
-			changed = newName.length() > 0;
-		} else {
-			changed = ! device.description.equals(newName);
-		}
-		if (changed) {
-			device.description = newName;
-			deviceManager.getDeviceStore().updateDevice(device);
+		if ((nameField != null) && (device != null)) {
+			String newName = nameField.getText().toString();
+			// A null description with an empty field counts as unchanged, so no store write happens. A
+			// non-null description is saved whenever it differs from the field.
+			if (device.description == null) {
+				changed = newName.length() > 0;
+			} else {
+				changed = ! device.description.equals(newName);
+			}
+			if (changed) {
+				device.description = newName;
+				deviceManager.getDeviceStore().updateDevice(device);
+			}
 		}
 		
 		// Mark any pending updates as canceled and unregister the connection before pausing
@@ -625,9 +627,8 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 		@Override
         public void onProcessFinished(ActivityLogEntryProcess process, boolean success) {
 			// The tag stored by CancelScanDialogListener is read back here. The original click is
-			// replayed only if the cancelled process reports success. On failure the tag stays set
-			// until the next successful finish or onPause.
-			if ((pendingCancelTaskDialogTag != null) && (success)) {
+			// replayed once the cancelled process finishes, whether or not it reports success.
+			if (pendingCancelTaskDialogTag != null) {
 				closeProgressDialog();
 				String tag = pendingCancelTaskDialogTag;
 				pendingCancelTaskDialogTag = null;
@@ -672,6 +673,9 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 				}
 				
 			} else if (DeviceSettingsActivity.this.device.isEqualToDevice(device)) {
+				// A pending update applies to this attempt only
+				boolean updatePending = isUpdatePending;
+				isUpdatePending = false;
 				
 				// If the dongle is of the wrong brand, inform the user
 				if(responseCode.intValue() == 9){
@@ -685,7 +689,7 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 						|| (responseCode.intValue() == 8)) {
 					
 					// If a pending update to do once connected
-					if (isUpdatePending) {
+					if (updatePending) {
 						isUpdatePending = false;
 						performFirmwareUpdate();
 					} else {
