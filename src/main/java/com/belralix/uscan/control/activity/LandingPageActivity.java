@@ -177,7 +177,8 @@ public class LandingPageActivity extends RebrandVciActivityBase implements Anima
         // connection attempt.
         String alertTag = "WHATS_NEW_KEY";
 
-        showSingleButtonDialog(alertMessage, alertTag, null);
+        this.isConnectionPromptDialogOpen = true;
+        showSingleButtonDialog(alertMessage, alertTag, this);
       }
     }
   }
