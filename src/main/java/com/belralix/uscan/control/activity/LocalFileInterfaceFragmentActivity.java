@@ -45,10 +45,16 @@ public class LocalFileInterfaceFragmentActivity extends FragmentActivity
         }
         
         // Load local file
+        InputStream local = null;
+        InputStream remote = null;
         try {
-            InputStream local = openAssetsFileInput(LocalFileInterfaceFragmentActivity.FirmwareDirectoryName, localFileName);
-            final InputStream remote = openFile(updInfo, targetFile);
+            local = openAssetsFileInput(LocalFileInterfaceFragmentActivity.FirmwareDirectoryName, localFileName);
+            remote = openFile(updInfo, targetFile);
             
+            if (remote == null) {
+                Log.d("UScan", "No active file to compare with " + localFileName);
+                return;
+            }
             byte[] localBytes = toByteArray(local);
             byte[] remoteBytes = toByteArray(remote);
             boolean equalSize = localBytes.length == remoteBytes.length;
@@ -71,6 +77,20 @@ public class LocalFileInterfaceFragmentActivity extends FragmentActivity
         }
         catch(IOException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            closeStream(local);
+            closeStream(remote);
+        }
+    }
+    private void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            }
+            catch(IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
     /**
