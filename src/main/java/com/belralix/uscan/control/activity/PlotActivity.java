@@ -332,7 +332,12 @@ public class PlotActivity extends DataStreamActivity
             // Seeds the plot with frame zero and closes the progress dialog before scheduled
             // playback begins.
             dataUpdated(mPlotPidFrameZero);
-            startThread();
+            // An empty recording has no frame zero to play from.
+            if (mPlotPidFrameZero != null) {
+                startThread();
+            } else if (isProgressDialogOpen) {
+                closeProgressDialog();
+            }
         }
         else{
             // Live mode only: the delegate is removed again in onStop, so updates arrive only
@@ -670,9 +675,10 @@ public class PlotActivity extends DataStreamActivity
         boolean isStart = false;
         synchronized (mPlottingState) {
             mPlottingState.setIsPaused(!mPlottingState.getIsPaused());
-            // Blocks further clicks until onAnimationEnd clears the flag after the overlay fade.
-            mPlottingState.setIsAnimating(true);
             isStart = !mPlottingState.getIsPaused();
+            // Blocks further clicks until onAnimationEnd clears the flag after the overlay fade,
+            // which runs only when the overlay visibility actually changes.
+            mPlottingState.setIsAnimating(mOverlayLayer.getVisibility() != (isStart ? View.GONE : View.VISIBLE));
         }
 
         //transition the fade with the cached value.
@@ -768,6 +774,9 @@ public class PlotActivity extends DataStreamActivity
 
         synchronized (mPlottingState) {
 
+            if (mPlottingState.mLastQueuedValue == null) {
+                return null;
+            }
             return mPlottingState.pushLastWrite();
         }
     }
@@ -1007,7 +1016,7 @@ public class PlotActivity extends DataStreamActivity
         if (mPlotPid != pid) {
             streamManager.updatePollingRange(plotPidIndex, plotPidIndex);
         }
-        if (mPlotPid == pid) {
+        if (mPlotPid != null && mPlotPid == pid) {
             if (mLeoUnits == LeoConversionUnits.ENGLISH) {
                 queueValue(mPlotPid.getEnglishValue());
             } else {
@@ -1389,6 +1398,9 @@ public class PlotActivity extends DataStreamActivity
             if (mPlotPid == pid) {
                 //use the last value queued as the value to queue
                 Number theValue = queueErrorValue();
+                if (theValue == null) {
+                    return;
+                }
 
 
                 //log to the debugger
