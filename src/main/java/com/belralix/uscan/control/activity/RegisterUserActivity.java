@@ -298,6 +298,9 @@ public class RegisterUserActivity extends UScanActivityBase implements
     public void onClick(View v) {
         // Only the done and purchase-date buttons use this listener, so any other view opens the
         // date picker.
+        if (mDomain == null) {
+            return;
+        }
         if (v == mDoneButton) {
             View currentFocus = this.getCurrentFocus();
             if (currentFocus != null) {
