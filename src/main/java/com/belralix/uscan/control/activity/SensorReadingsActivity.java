@@ -630,7 +630,7 @@ public class SensorReadingsActivity extends DataStreamActivity {
 				sensorFragmentAdapter.notifyDataSetChanged();				
 			}else if(tag.equals(ONLY_VIEWTYPE_LIST)){
 				List<DiagnosticsItemPID> list = playbackStreamManager.getDataStreamPids();
-				list = list.subList(pidIndex, pidIndex);
+				list = list.subList(pidIndex, pidIndex + 1);
 				// Completely replace collection
 				sensorFragmentAdapter.setPidMap(list);
 				sensorFragmentAdapter.notifyDataSetChanged();			
@@ -808,6 +808,7 @@ public void displaySelectedRecording(int recordingListPositionIndex){
         
         availableRecordingsList = RecordingStorageManager.getSavedRecordingList(getApplicationContext());
         
+        recordingListPositionSelected = recordingListPositionIndex;
         loadRecording(availableRecordingsList.get(recordingListPositionIndex));
         	
     	// Show the frame
@@ -841,14 +842,14 @@ public void displaySelectedRecording(int recordingListPositionIndex){
 	protected synchronized void showRecordedFrame(int myFrame){
 		Log.e(TAG, "showRecordedFrame");
     	
+    	loadCachedRecordingIfNeeded();
+    	
     	//if myFrame is negative or too high, then just return out of here!
-    	if(myFrame < 0 || myFrame >= sensorRecording.getRecordingFrames().size()){
+    	if(sensorRecording == null || myFrame < 0 || myFrame >= sensorRecording.getRecordingFrames().size()){
     		return;
     	}
     	
     	framePosition = myFrame;
-    	
-    	loadCachedRecordingIfNeeded();
     	
     	Log.e(TAG, "framePosition = " + framePosition);
     	Log.e(TAG, "frame = " + myFrame);
@@ -1417,8 +1418,8 @@ private void setupViewsForStandardSelectedModule(int position){
 		String strCurrentTime = sdfTime.format(currentDate.getTime());
 		String amPmStr = sdfAMPM.format(currentDate.getTime());
 		
-		//append modulename
-		String sensorEntryName = moduleNameToDisplay + " " + strCurrentMonthDay ;
+		//month and day; the module name is prepended after the suffix
+		String sensorEntryName = strCurrentMonthDay ;
 		
 		//add st, nd, rd, or th for the day
         if(strCurrentDay.endsWith("1") && !strCurrentDay.endsWith("11")){
@@ -1434,7 +1435,7 @@ private void setupViewsForStandardSelectedModule(int position){
         	}
         
         // The AM/PM marker is lowercased and joined to the time without a space, e.g. "3:04:05pm".
-        sensorEntryName = sensorEntryName +  " " + strCurrentTime + amPmStr.toLowerCase();
+        sensorEntryName = moduleNameToDisplay + " " + sensorEntryName +  " " + strCurrentTime + amPmStr.toLowerCase();
         
         // Strips every "Module ", so "Module Engine" becomes "Engine".
         if(sensorEntryName.contains("Module ")){
