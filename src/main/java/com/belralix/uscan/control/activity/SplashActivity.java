@@ -126,7 +126,7 @@ private static final long VEHICLE_ID_TIMEOUT_INTERVAL_MILLIS = 10000;
          VehicleAttribute v1a2 = new VehicleAttribute(AttributeType.LeoQueryStep, v1, 2, SelectionStep.Year, "Year?", "", v1.getYear());
          VehicleAttribute v1a3 = new VehicleAttribute(AttributeType.LeoQueryStep, v1, 3, SelectionStep.Make, "Make?", "", v1.getMake());
           VehicleAttribute v1a4 = new VehicleAttribute(AttributeType.LeoQueryStep, v1, 4, SelectionStep.Model, "Model?", "", v1.getModel());
-          VehicleAttribute v1a5 = new VehicleAttribute(AttributeType.LeoQueryStep, v1, 5, SelectionStep.Engine, "Engine?", "", v1.getModel());
+          VehicleAttribute v1a5 = new VehicleAttribute(AttributeType.LeoQueryStep, v1, 5, SelectionStep.Engine, "Engine?", "", v1.getEngine());
           
          v1.addAttribute(v1a1);
          v1.addAttribute(v1a2);
@@ -235,6 +235,12 @@ private static final long VEHICLE_ID_TIMEOUT_INTERVAL_MILLIS = 10000;
       cancelAsyncTasks();
       
       super.onPause();
+   }
+   
+   @Override
+   protected void onDestroy() {
+      timeoutTimer.cancel();
+      super.onDestroy();
    }
    
    private void onCreateDatabaseComplete() {
@@ -396,9 +402,6 @@ private static final long VEHICLE_ID_TIMEOUT_INTERVAL_MILLIS = 10000;
          // Start calling web services
          ServiceLogManager serviceLogManager = ServiceLogManager.getManager(SplashActivity.this);
          serviceLogManager.blastInitializationWebServiceCalls();
-
-         { connectionManager.addDelegate(connectionHandler); }
-         { vehicleIdentificationManager.addDelegate(identificationHandler); }
          
          return null;
       }
@@ -407,6 +410,8 @@ private static final long VEHICLE_ID_TIMEOUT_INTERVAL_MILLIS = 10000;
       protected void onPostExecute(Void result) {
          // Only a task that was not cancelled goes on to manager setup and the data refresh.
          if (!isCancelled()) {
+            connectionManager.addDelegate(connectionHandler);
+            vehicleIdentificationManager.addDelegate(identificationHandler);
             onCreateDatabaseComplete();
          }
       }
