@@ -240,7 +240,7 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
         mContentView = findViewById(android.R.id.content); 
 
         Intent ai = getIntent();
-        launchingMode = ai.getExtras().getInt(MODE_INTENT_KEY, MODE_MANUAL);
+        launchingMode = ai.getIntExtra(MODE_INTENT_KEY, MODE_MANUAL);
 
         // Integer.MIN_VALUE means no custom transition. When one is requested, flip animations
         // replace the slides and the system open transition is suppressed.
@@ -264,6 +264,7 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
         case MODE_MANUAL: // use query with manual selected
             mData = mDomain.getData();
             initializeLeoQuery();
+            if (mQuery == null) break;
             VehicleSelectionQuery.Step cs = mQuery.currentStep();
             // The first query step picks the identification method; filling it here lets nextStep
             // move straight to the first real page. Manual uses index 1, VIN and Auto both use 2.
@@ -275,6 +276,7 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
         case MODE_VIN: // use query with VIN selected
             mData = mDomain.getData();
             initializeLeoQuery();
+            if (mQuery == null) break;
             cs = mQuery.currentStep();
             cs.selIndex = 2;
             cs.selValue = SelectionMethod.VIN.toString();
@@ -284,6 +286,7 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
         case MODE_AUTO_ID: // use query with auto selected
             mData = mDomain.getData();
             initializeLeoQuery();
+            if (mQuery == null) break;
             VehicleSelectionQuery.Step vs = mQuery.currentStep();
             vs.selIndex = 2;
             vs.selValue = SelectionMethod.Auto.toString();
@@ -315,7 +318,8 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
     }
 
     /**
-     * On LeoException mQuery keeps its previous value, which is null on the first call.
+     * On LeoException mQuery keeps its previous value, which is null on the first call, and the
+     * wizard is finished with an error result.
      */
     private void initializeLeoQuery() {
         // Load leo interface
@@ -323,6 +327,7 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
             mQuery = LeoInterface.getLeoInterface(this).newQuery(mQueryDetails); 
         } catch (LeoException e) {
             e.printStackTrace();
+            finishWizard(RESULT_ERROR, null);
         }
     }
 
