@@ -242,6 +242,7 @@ public class DiagnosticsShellFragment extends Fragment
          navigationState.popDiagnosticsNavigationState();
          GenericTriple<DiagnosticsItem, ActivityLogEntry, Map<String, String>> triple = navigationState.getSelectedDiagnosticsNativationState();
          
+         mDiagDomain.unlockSelectedVehicleNavigationState();
          navigate(selectedVehicle, triple.getVal1(), triple.getVal2(), triple.getVal3());
          
       } else {
