@@ -30,17 +30,13 @@ public class MotorFragment extends Fragment implements View.OnClickListener,
    public static final int MOTOR_REJECTED = 0;
    public static final int MOTOR_ACCEPTED = 1;
    
-   private List<AsyncTaskHandler<Integer>> mHandlers;
+   private List<AsyncTaskHandler<Integer>> mHandlers = new ArrayList<AsyncTaskHandler<Integer>>();
    private Boolean mMOTORResults;
    
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Use the fragment_motor.xml layout for this fragment
       View view = inflater.inflate(R.layout.fragment_motor, container, false);
-      
-      // The handler list is created with the view. Handlers added before onCreateView have no
-      // list, and recreating the view drops handlers already added.
-      mHandlers = new ArrayList<AsyncTaskHandler<Integer>>();
       
       Button reject = (Button) view.findViewById(R.id.btn_MOTOR_reject);
       Button accept = (Button) view.findViewById(R.id.btn_MOTOR_accept);
