@@ -577,10 +577,14 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
             mNickName.setText(vehicle.getNickName());
             mEngine.setText(vehicle.getEngine());
             
-            // A mileage of 0 leaves the odometer text as it was.
+            // A mileage of 0 clears the odometer text.
             if(vehicle.getMileage() != 0)
             {
                 mOdometer.setText(Integer.toString(vehicle.getMileage()));
+            }
+            else
+            {
+                mOdometer.setText("");
             }
             
             mVin.setText(vehicle.getDataBlock().getVIN());
