@@ -248,7 +248,7 @@ public class VehicleProfileTabHostFragment extends VehicleProfileNavigatorBaseFr
 					} else {
 						transaction.attach(fragment);
 					}
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 					visibleFragment = fragment;
 					Log.i("UScan", "Fragment changed: " + visibleFragment.toString());
 					if (visibleFragment instanceof RefreshShowHideFragment) {
@@ -584,7 +584,7 @@ public class VehicleProfileTabHostFragment extends VehicleProfileNavigatorBaseFr
 						break;
 					}
 				}
-				if (selectedVehicle != null && !finished) {
+				if (selectedVehicle == null || !finished) {
 					mUpgradingVehicleId = -1;
 					UScanActivityBase parentActivity = (UScanActivityBase)getActivity();
 					parentActivity.closeAndResetProgressDialog();
