@@ -248,7 +248,7 @@ public class WizardPageFragment extends Fragment implements TextWatcher,
 
 					// check to see if we have an existing search to apply to
 					// this list.
-					String currentFilter = driver.getSearchFilter();
+					String currentFilter = driver != null ? driver.getSearchFilter() : null;
 					// Restoring an earlier filter detaches the search listener while the text is
 					// set, so the restore does not call back into search(). The listener is
 					// re-attached afterwards.
@@ -598,6 +598,7 @@ public class WizardPageFragment extends Fragment implements TextWatcher,
 			}
 		}
 
+		final int messagesBeforeMileage = messages.size();
 		if (mValidateMileageRequired) {
 			
 			// Messages from current and average mileage do not clear success themselves. The
@@ -628,7 +629,7 @@ public class WizardPageFragment extends Fragment implements TextWatcher,
 				}
 			}
 			
-			if(messages.size() > 0){
+			if(messages.size() > messagesBeforeMileage){
 				success  = false;
 			}
 		}
