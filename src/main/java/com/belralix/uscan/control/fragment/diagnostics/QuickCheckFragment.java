@@ -167,7 +167,7 @@ public class QuickCheckFragment extends DiagnosticsBaseFragment implements View.
 		
 		if (log != null) {
 			//Check instance:
-			final boolean needsRefresh = (mAdapter != mExpandable.getAdapter());
+			final boolean needsRefresh = (mAdapter != mExpandable.getExpandableListAdapter());
 			this.setLedState(log.getLogEntryResultState(), log.getDrawableResourceName(), needsRefresh);
 		}
 		else {
