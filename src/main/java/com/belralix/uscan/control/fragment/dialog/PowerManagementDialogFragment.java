@@ -16,6 +16,7 @@ import com.belralix.uscan.view.ClickableRelativeLayoutContainer;
 import com.belralix.uscan.view.animation.AnimationFactory;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Low-battery dialog with a countdown. If neither button is pressed before the countdown runs out,
@@ -190,10 +191,11 @@ public class PowerManagementDialogFragment extends
 
     private void fromLongMillisecondsToCountdownUI()
     {
-        // format() treats the long as epoch milliseconds. With a minutes:seconds pattern, 90000
-        // shows as 01:30 in a time zone offset by whole hours.
+        // format() treats the long as epoch milliseconds. With a minutes:seconds pattern and UTC,
+        // 90000 shows as 01:30.
         SimpleDateFormat format = new SimpleDateFormat(getResources().getString(
                 R.string.SID_FORMAT_VEHICLE_BATTERY_COUNTDOWN));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         mCountdown.setText(format.format(mMillisUntilFinished));
     }
