@@ -28,6 +28,8 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
     private List<String>                           mStrings;
     private MapManufacturerStringsToResourcesTask  mTask;
     private SearchIconLeoValuesTask                mSearchTask;
+    private boolean                                mMappingStarted;
+    private List<IconLeoValue>                     mShownResult;
 
     public IconListViewDriver(Context context, List<String> strings)
     {
@@ -44,7 +46,11 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
         // The strings are mapped only on the first call. Later calls reuse the cached lists and
         // keep the current filter, which matters when the same driver is given a new ListView.
         if (mResult == null)
-            mTask.execute(mStrings);
+        {
+            if (!mMappingStarted)
+                mTask.execute(mStrings);
+            mMappingStarted = true;
+        }
         else
         {
             if (mFilter.length() > 0)
@@ -63,6 +69,8 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
         {
             mResult = result;
             assignAdapter(mResult);
+            if (mFilter.length() > 0)
+                search(mList, mFilter);
         }
         else
         {
@@ -73,20 +81,21 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
 
     private void assignAdapter(List<IconLeoValue> items)
     {
+        mShownResult = items;
         mAdapter = new WizardIconTextListAdapter(mContext, R.layout.list_item_icon_wizard, items);
         mList.setAdapter(mAdapter);
     }
 
     /**
-     * Position is counted in the list on screen, which is the filtered list whenever the filter is
-     * non-empty. Strings [A, Ab, B] with filter "b" show only B, so position 0 returns 2.
+     * Position is counted in the list on screen, which is the filtered list once a search result is
+     * shown. Strings [A, Ab, B] with filter "b" show only B, so position 0 returns 2.
      */
     @Override
     public int getLeoSelectionIndex(int position)
     {
         WizardIconTextListAdapter.IconLeoValue value;
         
-        if (mFilter.length() > 0)
+        if (mShownResult == mFilteredResult)
             value = (WizardIconTextListAdapter.IconLeoValue)mFilteredResult.get(position);
         else
             value = (WizardIconTextListAdapter.IconLeoValue)mResult.get(position);
@@ -104,7 +113,8 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
         mSearchTask.addHandler(this);
         // The search always runs over the full mResult and not the last filtered list, so text can
         // be widened as well as narrowed.
-        mSearchTask.execute(mResult);
+        if (mResult != null)
+            mSearchTask.execute(mResult);
     }
     
     @Override
