@@ -131,7 +131,8 @@ public class QuickSpecListViewDriver implements ListViewDriver, AsyncTaskHandler
                 else
                 {
                     step = query.getSelectionStep(ss);
-                    if (step.selValue != null && step.selValue.length() > 0)
+                    if (step.selValue != null && step.selValue.length() > 0
+                            && (mSelectionStepsToIgnore == null || !mSelectionStepsToIgnore.contains(step.selStep)))
                     {
                         // A missing title falls back to the selStep text, so the pair's name is
                         // not null.
