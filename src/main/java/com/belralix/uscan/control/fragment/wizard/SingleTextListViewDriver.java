@@ -28,6 +28,8 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
     private String                    mFilter    = "";
     private List<String>              mStrings;
     private SearchSimpleLeoValuesTask mSearchTask;
+    private boolean                   mMappingStarted;
+    private List<SimpleLeoValue>      mShownResult;
 
     public SingleTextListViewDriver(Context context, List<String> strings)
     {
@@ -44,7 +46,11 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
         // The strings are mapped only on the first call. Later calls reuse the cached lists and
         // keep the current filter.
         if (mResult == null)
-            mTask.execute(mStrings);
+        {
+            if (!mMappingStarted)
+                mTask.execute(mStrings);
+            mMappingStarted = true;
+        }
         else
         {
             if (mFilter.length() > 0)
@@ -62,7 +68,10 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
         if (provider instanceof StringsToSimpleLeoValuesTask)
         {
             mResult = result;
-            assignAdapter(mResult);
+            if (mFilter.length() > 0)
+                search(mList, mFilter);
+            else
+                assignAdapter(mResult);
         }
         else
         {
@@ -73,13 +82,14 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
 
     private void assignAdapter(List<SimpleLeoValue> items)
     {
+        mShownResult = items;
         mAdapter = new WizardSingleTextListAdapter(mContext, R.layout.list_item_simple_wizard, items);
         mList.setAdapter(mAdapter);
     }
 
     /**
-     * Position is counted in the list on screen, which is the filtered list whenever the filter is
-     * non-empty. Strings [Ford, Fiat, Audi] with filter "a" show only Audi, so position 0 returns
+     * Position is counted in the list on screen, which is the filtered list once a search result is
+     * shown. Strings [Ford, Fiat, Audi] with filter "a" show only Audi, so position 0 returns
      * 2.
      */
     @Override
@@ -87,7 +97,7 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
     {
         WizardSingleTextListAdapter.SimpleLeoValue value;
         
-        if (mFilter.length() > 0)
+        if (mShownResult == mFilteredResult)
             value = (WizardSingleTextListAdapter.SimpleLeoValue)mFilteredResult.get(position);
         else
             value = (WizardSingleTextListAdapter.SimpleLeoValue)mResult.get(position);
@@ -101,6 +111,9 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
         mList = list;
         // Trimmed, so text of only spaces counts as no filter.
         mFilter = searchText.trim();
+        // Until the strings are mapped, the filter is only kept; processResult applies it later.
+        if (mResult == null)
+            return;
         mSearchTask = new SearchSimpleLeoValuesTask(mFilter);
         mSearchTask.addHandler(this);
         // The search always runs over the full mResult and not the last filtered list, so text can
