@@ -541,9 +541,9 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	public void onActivityPaused(Activity activity) 
 	{
 		Log.i("UScan", String.format("onActivityPaused(%s) - Current Activity[%s]", activity.getLocalClassName(), this.currentActivity != null? this.currentActivity.getLocalClassName(): "null"));
-		// Compared by class name, not instance: when A opens a second A, the old one's
-		// onActivityStopped after the new one's onActivityResumed clears the new one.
-		if (this.currentActivity != null && this.currentActivity.getLocalClassName().equals(activity.getLocalClassName()))
+		// Compared by instance, not class name: when A opens a second A, the old one's
+		// onActivityStopped after the new one's onActivityResumed leaves the new one current.
+		if (this.currentActivity != null && this.currentActivity == activity)
 			this.currentActivity = null;
 	}
 
@@ -552,7 +552,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	public void onActivityStopped(Activity activity) 
 	{
 		Log.i("UScan", String.format("onActivityStopped(%s) - Current Activity[%s]", activity.getLocalClassName(), this.currentActivity != null? this.currentActivity.getLocalClassName(): "null"));
-		if (this.currentActivity != null && this.currentActivity.getLocalClassName().equals(activity.getLocalClassName()))
+		if (this.currentActivity != null && this.currentActivity == activity)
 			this.currentActivity = null;
 	}
 
@@ -561,7 +561,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	public void onActivitySaveInstanceState(Activity activity, Bundle outState) 
 	{
 		Log.i("UScan", String.format("onActivitySaveInstanceState(%s) - Current Activity[%s]", activity.getLocalClassName(), this.currentActivity != null? this.currentActivity.getLocalClassName(): "null"));
-		if (this.currentActivity != null && this.currentActivity.getLocalClassName().equals(activity.getLocalClassName()))
+		if (this.currentActivity != null && this.currentActivity == activity)
 			this.currentActivity = null;
 	}
 
@@ -570,7 +570,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	public void onActivityDestroyed(Activity activity) 
 	{
 		Log.i("UScan", String.format("onActivityDestroyed(%s) - Current Activity[%s]", activity.getLocalClassName(), this.currentActivity != null? this.currentActivity.getLocalClassName(): "null"));
-		if (this.currentActivity != null && this.currentActivity.getLocalClassName().equals(activity.getLocalClassName()))
+		if (this.currentActivity != null && this.currentActivity == activity)
 			this.currentActivity = null;
 	}
 }
