@@ -278,8 +278,10 @@ public abstract class DTCCodeIntegrator implements ActivityLogEntryProcess.DVDBI
       }
 
       // Set the module
-      DiagnosticsModule module = new DiagnosticsModule(dtc.getModule().toString());
-      item.setModule(module);
+      if (dtc.getModule() != null) {
+        DiagnosticsModule module = new DiagnosticsModule(dtc.getModule().toString());
+        item.setModule(module);
+      }
 
 
 
