@@ -79,8 +79,10 @@ public class DiscoverModulesIntegrator implements ActivityLogEntryProcess.DVDBIn
         vehicle.setModules(new ArrayList<VehicleModuleXRef>(readDTCsModules.size()));
         for (ModuleListEntry entry : readDTCsModules) {
             // Read entries without a module are skipped.
-            if (entry.getModule() == null)
+            if (entry.getModule() == null) {
+                ++readIndex;
                 continue;
+            }
 
             VehicleModuleXRef vmx = VehicleModuleXRef.createFromModuleListEntry(entry);
             vmx.setReadIndex(readIndex);
@@ -121,12 +123,22 @@ public class DiscoverModulesIntegrator implements ActivityLogEntryProcess.DVDBIn
 
         // We'll loop erase and add any ones that weren't in read
         eraseIndex = 0;
-        // Erase-only modules get just an erase index. The index counts every erase entry, matched
+        // Erase modules not in read get an erase index, plus a lookup index if lookup supports them.
+        // The erase index counts every erase entry, matched
         // or not, so it stays a position in the erase list.
         for(ModuleListEntry entry : eraseDTCsModules) {
             if(!eraseEntries.contains(entry)) {
                 VehicleModuleXRef vmx = VehicleModuleXRef.createFromModuleListEntry(entry);
                 vmx.setEraseIndex(eraseIndex);
+                int matchIndex = 0;
+                for (ModuleListEntry lookupEntry : dtcLookupModules) {
+                    if (lookupEntry.getModule().getModule() == entry.getModule().getModule()) {
+                        lookupEntries.add(lookupEntry);
+                        vmx.setLookupIndex(matchIndex);
+                        break;
+                    }
+                    ++matchIndex;
+                }
                 if (vehicle.getModules().size() > 0)
                     mActivityLogDescription.append(", ");
                 mActivityLogDescription.append(vmx.getName());
