@@ -334,6 +334,7 @@ public class DataStreamManager extends UScanDelegateAggregateBase<DataStreamMana
         // wasLastClosureError from streamClosed sees the new state.
         this.dataStreamActive = false;
         this.wasLastClosureError = isError;
+        this.isCancelingForAddressSelection = false;
 
         if (killStream) {
             this.connectionManager.cancelRunningTasks();
