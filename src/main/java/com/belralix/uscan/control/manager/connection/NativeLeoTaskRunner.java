@@ -95,6 +95,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler
             Log.e("UScan", "Error starting erase codes: "
                             + e.getMessage());
             processVehicleTaskResult(null);
+            launchResult = new ConnectionTaskLaunchResult(false, activityState);
         }
 
         return launchResult;
@@ -142,6 +143,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler
             Log.e("UScan", "Error starting erase codes: "
                             + e.getMessage());
             processVehicleTaskResult(null);
+            launchResult = new ConnectionTaskLaunchResult(false, activityState);
         }
 
         return launchResult;
