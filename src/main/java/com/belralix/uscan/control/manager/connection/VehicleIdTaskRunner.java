@@ -164,8 +164,7 @@ class VehicleIdTaskRunner extends NativeLeoTaskRunner {
                         this.processVehicleIdTaskResultInternal(false, taskResult.error);
                     }
                 } else {
-                    // taskResult is null when a relaunch after a pause threw. In that case
-                    // delegates get a null error.
+                    // If taskResult is null, delegates get a null error.
                     this.processVehicleIdTaskResultInternal(false,
                             taskResult != null ? taskResult.error : null);
                 }
@@ -218,8 +217,9 @@ class VehicleIdTaskRunner extends NativeLeoTaskRunner {
                         VehicleIdTaskRunner.this.connectionManager.getActiveConnection());
             } catch (LeoException e) {
                 Log.e("UScan", "Error starting vehicle id: " + e.getMessage());
-                // A failed relaunch goes through the normal result path with a null result.
-                VehicleIdTaskRunner.this.processVehicleTaskResult(null);
+                // A failed relaunch ends the run as a failure carrying the caught error.
+                VehicleIdTaskRunner.this.setInternalTaskToNull();
+                VehicleIdTaskRunner.this.processVehicleIdTaskResultInternal(false, e);
             }
         }
 
