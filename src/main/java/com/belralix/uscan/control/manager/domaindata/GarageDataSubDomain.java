@@ -19,6 +19,8 @@ public class GarageDataSubDomain extends KeyedDataSubDomain<GarageDataSubDomain.
 	public static final String KEY = "GarageDataDomain";
 	
 	private ReentrantLock mLock = new ReentrantLock();
+	
+	private String mSearchFilter = "";
 
 	public GarageDataSubDomain()
 	{
@@ -31,8 +33,13 @@ public class GarageDataSubDomain extends KeyedDataSubDomain<GarageDataSubDomain.
 	public void search(String searchFilter)
 	{
 		mLock.lock();
-		mData.setSearchFilter(searchFilter);
-		mLock.unlock();
+		try {
+			mSearchFilter = searchFilter;
+			if (mData != null)
+				mData.setSearchFilter(searchFilter);
+		} finally {
+			mLock.unlock();
+		}
 		DomainDataManager.initiateSubDomainRefresh(this.getParent().getKey(), this.getKey(), false);
 	}
 	
@@ -44,8 +51,7 @@ public class GarageDataSubDomain extends KeyedDataSubDomain<GarageDataSubDomain.
 		// prevents overwriting user input on search text.
 		String searchFilter = "";
 		mLock.lock();
-		if (mData != null)
-			searchFilter = mData.getSearchFilter();
+		searchFilter = mSearchFilter;
 		mLock.unlock();
 		
 		DomainDataManager dataManager = DomainDataManager.getDomainDataManager(context);
