@@ -520,7 +520,8 @@ public class ServicePlanSubDomain extends KeyedDataSubDomain<ServicePlanSubDomai
 		Calendar today = Calendar.getInstance();
 		
 		// move back by the days needed to drive the current mileage
-		estimatedServiceDate.add(Calendar.DAY_OF_MONTH, (int)-(miles/dailyMiles));
+		if ( dailyMiles > 0 )
+			estimatedServiceDate.add(Calendar.DAY_OF_MONTH, (int)-(miles/dailyMiles));
 
 		// add intervals until the estimated service date is no longer in the past
 		int monthsInDays = (int)(intervalMonths * 30.4375f);
