@@ -29,6 +29,7 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 	private boolean mIsInitialized = false;
 
 	private boolean mTryingToRegister = false;
+	private boolean mRegisterSent = false;
 
 	private ReentrantLock mLock = new ReentrantLock();
 
@@ -124,6 +125,7 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 			mLock.lock();
 			mIsInitialized = false;
 			mTryingToRegister = false;
+			mRegisterSent = false;
 			mLock.unlock();
 		}
 		else
@@ -193,10 +195,16 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
 	    WebClientManager mgr = WebClientManager.getManager(mContextToUse);	        	        
 		mLock.lock();
 		boolean tryingRegister = mTryingToRegister;
+		boolean sendRegister = tryingRegister && !mRegisterSent;
+		if ( sendRegister )
+			mRegisterSent = true;
 		mLock.unlock();
 	    
 	    if ( tryingRegister )
 	    {
+			if ( !sendRegister )
+				return;
+
 			Log.i("UScan","UScan User Data Domain doInBackground: Register");
 
 			// The registration JSON is saved before sending, so the stored user holds it whatever
@@ -209,6 +217,14 @@ public class UScanUserDataDomain extends KeyedDataDomain<UScanUserDataDomain.Dat
     			uScanUser.setRegistrationJSON(mgr.getEntityBootstrapper().getGson().toJson(toRegister,RegisteredUser.class));
 	    		userStore.updateUser(uScanUser);
 	    		mgr.execute(getServiceOperationId(), toRegister, this);
+	    	}
+	    	else
+	    	{
+	    		mLock.lock();
+	    		mTryingToRegister = false;
+	    		mRegisterSent = false;
+	    		mLock.unlock();
+	    		checkReadUserInfoFromStore(userStore,mgr);
 	    	}
 	    }
 	    else
