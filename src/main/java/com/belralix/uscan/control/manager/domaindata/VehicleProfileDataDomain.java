@@ -163,45 +163,49 @@ public class VehicleProfileDataDomain extends KeyedDataDomain<VehicleProfileData
 	private boolean processVehicleWrite(Data data, VehicleStore vs,
 	                                    SharedPreferencesStore prefStore, VehicleIdentificationManager vim) {
 		boolean result = true;
-		switch (mActionToProcess) {
+		mLock.lock();
+		Vehicle vehicle = mVehicleToProcess;
+		Action action = mActionToProcess;
+		mLock.unlock();
+		switch (action) {
 			case Create:
-				result = vs.createVehicle(mVehicleToProcess);
+				result = vs.createVehicle(vehicle);
 				if (result) {
-					data.setSelectedVehicle(mVehicleToProcess);
-					prefStore.setLastVehicleId(mVehicleToProcess.getId());
+					data.setSelectedVehicle(vehicle);
+					prefStore.setLastVehicleId(vehicle.getId());
 				}
 				break;
 			case Update:
-				result = vs.updateVehicle(mVehicleToProcess);
+				result = vs.updateVehicle(vehicle);
 				if (result) {
-					data.setSelectedVehicle(mVehicleToProcess);
-					prefStore.setLastVehicleId(mVehicleToProcess.getId());
+					data.setSelectedVehicle(vehicle);
+					prefStore.setLastVehicleId(vehicle.getId());
 				}
 				break;
 			// Writes the vehicle but leaves both the selection and the saved id unchanged.
 			case UpdateNoSelect:
-				result = vs.updateVehicle(mVehicleToProcess);
+				result = vs.updateVehicle(vehicle);
 				break;
 			case Delete:
-				result = vs.deleteVehicle(mVehicleToProcess);
+				result = vs.deleteVehicle(vehicle);
 				if (result) {
 					// Clearing the saved id to -1 makes the next refresh fall back to the first
 					// stored vehicle.
 					data.setSelectedVehicle(null);
 					prefStore.setLastVehicleId(-1);
-					vim.validateConnectedVehicleAfterRemoval(mVehicleToProcess,true);
+					vim.validateConnectedVehicleAfterRemoval(vehicle,true);
 				}
 				break;
 			case Select:
-				data.setSelectedVehicle(mVehicleToProcess);
-				prefStore.setLastVehicleId(mVehicleToProcess.getId());
+				data.setSelectedVehicle(vehicle);
+				prefStore.setLastVehicleId(vehicle.getId());
 				break;
 			case SelectThenDelete:
-				data.setSelectedVehicle(mVehicleToProcess);
+				data.setSelectedVehicle(vehicle);
 				// Selects the vehicle and flags the UI to ask for confirmation; nothing is deleted
 				// here.
 				data.setPromptUserForDelete(true);
-				prefStore.setLastVehicleId(mVehicleToProcess.getId());
+				prefStore.setLastVehicleId(vehicle.getId());
 				break;
 			default:
 				result = false;
@@ -211,7 +215,9 @@ public class VehicleProfileDataDomain extends KeyedDataDomain<VehicleProfileData
 		// the next refresh tries the same action again.
 		if (result) {
 			mLock.lock();
-			mVehicleToProcess = null;
+			if (mVehicleToProcess == vehicle && mActionToProcess == action) {
+				mVehicleToProcess = null;
+			}
 			mLock.unlock();
 		}
 		return result;
