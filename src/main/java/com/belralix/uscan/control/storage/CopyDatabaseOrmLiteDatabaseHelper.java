@@ -88,27 +88,38 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // assets.
                 String zipFilename = mFilename.replace(".db", ".zip");
 
-                InputStream inputStream = mContext.getAssets().open("databases/" + zipFilename);
+                InputStream inputStream = null;
+                ZipInputStream zipInputStream = null;
+                FileOutputStream outputStream = null;
+                try {
+                    inputStream = mContext.getAssets().open("databases/" + zipFilename);
 
-                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-                // Only the first zip entry is extracted, whatever its name.
-                zipInputStream.getNextEntry();
+                    zipInputStream = new ZipInputStream(inputStream);
+                    // Only the first zip entry is extracted, whatever its name.
+                    zipInputStream.getNextEntry();
 
-                FileOutputStream outputStream = new FileOutputStream(localPath);
+                    outputStream = new FileOutputStream(localPath);
 
-                StreamUtils.copyStream(zipInputStream, outputStream);
+                    StreamUtils.copyStream(zipInputStream, outputStream);
 
-                StreamUtils.closeStream(outputStream);
+                    StreamUtils.closeStream(outputStream);
 
-                zipInputStream.close();
+                    zipInputStream.close();
 
-                inputStream.close();
+                    inputStream.close();
+                } finally {
+                    StreamUtils.closeStream(outputStream);
+                    StreamUtils.closeStream(zipInputStream);
+                    StreamUtils.closeStream(inputStream);
+                }
             }
             else {
                 Log.i(TAG, "Not expanding existing database " + mFilename);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mContext.getDatabasePath(mFilename).delete();
+            throw new RuntimeException(e);
         }
     }
 }
