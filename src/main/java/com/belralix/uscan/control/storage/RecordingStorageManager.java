@@ -3,6 +3,7 @@ package com.belralix.uscan.control.storage;
 import android.content.Context;
 
 import com.belralix.uscan.util.SensorRecording;
+import com.belralix.uscan.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,18 +80,22 @@ public class RecordingStorageManager
     			sameNameCount++;
     		}
     	}
+    	while (sameNameCount > 1 && recordingList.contains(decodeFilename(name) + (sameNameCount < 10 ? " 0" : " ") + sameNameCount))
+    	{
+    		sameNameCount++;
+    	}
     	
     	if (sameNameCount > 1)
     	{
     		if (sameNameCount < 10)
     		{
-        		// The suffix goes after encoding, so its space is stored raw; URL-decoding leaves
-        		// a raw space unchanged.
-        		name = name + " 0" + sameNameCount;
+        		// The suffix is encoded as well, so the stored name re-encodes from the
+        		// decoded name that the list returns.
+        		name = name + encodeFilename(" 0" + sameNameCount);
     		}
     		else
     		{
-        		name = name + " " + sameNameCount;
+        		name = name + encodeFilename(" " + sameNameCount);
     		}
     	}
 
@@ -98,10 +103,11 @@ public class RecordingStorageManager
         File sensorRecordingDir = context.getDir(RECORDING_DIR, Context.MODE_PRIVATE);
 
         File saveFile = new File(sensorRecordingDir, name);
+        FileOutputStream fos = null;
         try
         {
             // An existing file with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(saveFile);
+            fos = new FileOutputStream(saveFile);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(recording);
 
@@ -113,6 +119,10 @@ public class RecordingStorageManager
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            StreamUtils.closeStream(fos);
         }
         
         return true;
@@ -131,9 +141,10 @@ public class RecordingStorageManager
         Object tempObject = null;
 
         File readFile = new File(sensorRecordingDir, name);
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(readFile);
+            fis = new FileInputStream(readFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             tempObject = ois.readObject();
             ois.close();
@@ -154,6 +165,10 @@ public class RecordingStorageManager
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            StreamUtils.closeStream(fis);
         }
         return retRecording;
     }
