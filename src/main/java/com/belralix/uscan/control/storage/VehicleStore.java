@@ -176,6 +176,8 @@ public class VehicleStore {
 
 		// Clears whole tables for all vehicles and does not go through the cascading delete in
 		// VehicleDaoImpl.
+		databaseHelper.clearTableForClass(VehicleModuleXRef.class);
+		databaseHelper.clearTableForClass(ActivityLogEntry.class);
 		databaseHelper.clearTableForClass(VehicleAttribute.class);
 		databaseHelper.clearTableForClass(Vehicle.class);
 	}
