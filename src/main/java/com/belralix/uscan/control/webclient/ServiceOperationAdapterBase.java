@@ -202,7 +202,7 @@ public abstract class ServiceOperationAdapterBase<T, U> implements
 		// fillResult later parses with.
 		String jsonStr = gson.toJson(parameters.getParameters());
 		Log.i("setPostEntity: json from Json: ", jsonStr.toString());
-		StringEntity jsonBody = new StringEntity(jsonStr);
+		StringEntity jsonBody = new StringEntity(jsonStr, "UTF-8");
 		Log.i("setPostEntity: StringEntity ", jsonBody.toString());
 		postRequest.setEntity(jsonBody);
 	}
