@@ -97,7 +97,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 	 * @param sDelegate
 	 */
 	public void registerGlobalDelegate(ServiceOperationManagerDelegate sDelegate) {
-		this.mGlobalDelegates.add(sDelegate);
+		synchronized (this.mGlobalDelegates) {
+			this.mGlobalDelegates.add(sDelegate);
+		}
 	}
 
 	/***
@@ -106,7 +108,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 	 * @param sDelegate
 	 */
 	public void unRegisterGlobalDelegate(ServiceOperationManagerDelegate sDelegate) {
-		this.mGlobalDelegates.remove(sDelegate);
+		synchronized (this.mGlobalDelegates) {
+			this.mGlobalDelegates.remove(sDelegate);
+		}
 	}
 
 	/***
@@ -119,7 +123,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 		LinkedList<ServiceOperationManagerDelegate> delegates = this.mDelegates.get(key);
 
 		if (delegates != null) {
-			delegates.add(sDelegate);
+			synchronized (delegates) {
+				delegates.add(sDelegate);
+			}
 		}
 	}
 
@@ -132,7 +138,9 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 		LinkedList<ServiceOperationManagerDelegate> delegates = this.mDelegates.get(key);
 
 		if (delegates != null) {
-			delegates.remove(sDelegate);
+			synchronized (delegates) {
+				delegates.remove(sDelegate);
+			}
 		}
 	}
 
@@ -242,14 +250,22 @@ public abstract class ServiceOperationManagerBase implements AsyncTaskHandler<Li
 	/**notifes all delegates watching a specific operation execution*/
 	public void notifyDelegates(ServiceOperationAdapter<?, ?> adapter, boolean isIndicatedComplete) {
 		//notify all global delegates
-		for (ServiceOperationManagerDelegate delegate : this.mGlobalDelegates) {
+		LinkedList<ServiceOperationManagerDelegate> globalDelegates;
+		synchronized (this.mGlobalDelegates) {
+			globalDelegates = new LinkedList<ServiceOperationManagerDelegate>(this.mGlobalDelegates);
+		}
+		for (ServiceOperationManagerDelegate delegate : globalDelegates) {
 			delegate.notify(adapter, isIndicatedComplete);
 		}
 
 		//notify all local delegates for the specific operation
 		LinkedList<ServiceOperationManagerDelegate> delegates = this.mDelegates.get(adapter.getOperationId());
 		ServiceOperationResult<?> executionResults = adapter.getExecutionResults();
-		for (ServiceOperationManagerDelegate delegate : delegates) {
+		LinkedList<ServiceOperationManagerDelegate> localDelegates;
+		synchronized (delegates) {
+			localDelegates = new LinkedList<ServiceOperationManagerDelegate>(delegates);
+		}
+		for (ServiceOperationManagerDelegate delegate : localDelegates) {
 			delegate.notify(executionResults, isIndicatedComplete);
 		}
 	}
