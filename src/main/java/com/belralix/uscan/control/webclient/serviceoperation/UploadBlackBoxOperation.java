@@ -44,6 +44,11 @@ public class UploadBlackBoxOperation extends ServiceOperationAdapterBase<Empty, 
      */
     private File mZipFile;
 
+    /**
+     * The .xml files that were put into mZipFile.
+     */
+    private File[] mScanFiles;
+
     public UploadBlackBoxOperation() {
 
     }
@@ -156,6 +161,7 @@ public class UploadBlackBoxOperation extends ServiceOperationAdapterBase<Empty, 
             for (File file : bundles) {
                 copyFile(file, zipStream);
             }
+            mScanFiles = bundles;
 
             // Closing the zip stream finishes the archive and closes the buffered and file streams
             // beneath it.
@@ -186,7 +192,16 @@ public class UploadBlackBoxOperation extends ServiceOperationAdapterBase<Empty, 
     }
 
     private void cleanScanFiles(File cacheDir) {
-        clean(cacheDir, getFilter("scan-", "xml"));
+        FilenameFilter filter = getFilter("scan-", "xml");
+        if (mScanFiles == null) {
+            return;
+        }
+        for (File file : mScanFiles) {
+            if (filter.accept(cacheDir, file.getName())) {
+                Log.i(TAG, "Deleting " + file.getName());
+                file.delete();
+            }
+        }
     }
 
     private void cleanAll(File cacheDir) {
