@@ -39,7 +39,7 @@ public class UScanConvert
 		// length is kept as is.
 		if (date.length() == 4)
 			date = "\'".concat(date.substring(2));
-		// The fallback name replaces a null detail only when exactly one detail is passed. With no
+		// The fallback name replaces a null detail. With no
 		// details, nothing is appended.
 		if (detail != null && detail.length == 1)
 		{
@@ -52,7 +52,7 @@ public class UScanConvert
 		{
 			for (String credential : detail)
 			{
-				date = date.concat(" ").concat(credential);
+				date = date.concat(" ").concat(credential != null ? credential : resources.getString(R.string.SID_TITLE_VEHICLE_NAME_FALLBACK));
 			}
 		}
 		return date;
