@@ -633,7 +633,7 @@ public class UScanImageLoader
     {
         // Only BitmapDrawable results are ever cached, so a cache hit here is always a static
         // image. setBitmap therefore also turns off any running animation.
-        Bitmap bitmap = getBitmapFromCache(downloader.getResourceKey());
+        Bitmap bitmap = downloader.getResourceKey() == null ? null : getBitmapFromCache(downloader.getResourceKey());
         if (bitmap == null)
         {
             LoadDrawableTask task = new LoadDrawableTask(downloader);
