@@ -98,7 +98,7 @@ public class AnimationListImageView extends ImageView {
 		mLock.unlock();
 
 		// The start is posted to the view's handler after unlocking. With no handler yet, nothing
-		// is posted and the flag stays on without the drawable running.
+		// is posted here and onAttachedToWindow starts the drawable once the view is attached.
 		if (startAnimation)
 			runAnimation(this);
 	}
@@ -113,6 +113,14 @@ public class AnimationListImageView extends ImageView {
 		}
 
 		mLock.unlock();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (mIsAnimationOn && getDrawable() instanceof AnimationDrawable)
+			runAnimation(this);
 	}
 
 	private void runAnimation(final ImageView imageView) {
