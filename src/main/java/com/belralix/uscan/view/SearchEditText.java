@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,8 @@ public class SearchEditText extends LinearLayout implements TextWatcher, View.On
 		this.mEditText.setHint(hint);
 	}
 	public String getSearchHint() {
-		return this.mEditText.getHint().toString();
+		CharSequence hint = this.mEditText.getHint();
+		return hint != null ? hint.toString() : null;
 	}
 
 
@@ -163,7 +165,7 @@ public class SearchEditText extends LinearLayout implements TextWatcher, View.On
 			// -1 marks the attribute as absent and keeps the field's own size.
 			float textSize = a.getDimension(11, -1);
 			if (textSize != -1)
-				this.mEditText.setTextSize(textSize);
+				this.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			
 			a.recycle();
 		}
