@@ -145,14 +145,14 @@ public class SlidingCoverStackLayout extends ViewGroup {
 			// visible as well so it stays behind the moving cover view.
 			if (isSelectedChild || (this.coverSlideAnimating && isPreviouslySelectedChild && !isCoverView)) {
 				child.setVisibility(VISIBLE);
-				child.layout(left, top, right, bottom);
+				child.layout(0, 0, right - left, bottom - top);
 			} else if (isCoverView) {
 				// Show cover view
 				child.setVisibility(VISIBLE);
 
 				// Compute slide offset and layout cover view appropriately
 				int slideOffset = getSlideOffsetFromChild(getChildAt(this.selectedChildIndex) , right - left);
-				child.layout(left - slideOffset, top, right - slideOffset, bottom);
+				child.layout(-slideOffset, 0, right - left - slideOffset, bottom - top);
 			} else {
 				// Hide non-selected, non-covered view
 				child.setVisibility(GONE);
