@@ -157,7 +157,7 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 		   sendEraseAppMsg();
 		   
 		   // The erase response is checked before this pause, so the 2 s wait runs only after
-		   // EraseApp was sent and its echo matched or no response came back. No ROM write is sent
+		   // EraseApp was sent and its echo matched with an OK status or no response came back. No ROM write is sent
 		   // until the pause ends.
 		   Utils.chill(2000); //give erase app message plenty of time to wipe app.
 		   this.publishProgress(Progress.statusUpdate("Done waiting for erase app to do what it does."));
@@ -226,6 +226,15 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 	    // constants above.
 	    Message msg = loadParameters.status.obtainMessage();
 	    msg.what = result;
+	    loadParameters.status.sendMessage(msg);
+	}
+	
+	@Override
+	protected void onCancelled(Integer result) {
+	    if(loadParameters == null)
+	        return;
+	    Message msg = loadParameters.status.obtainMessage();
+	    msg.what = (result != null) ? result : MSG_CANCELED;
 	    loadParameters.status.sendMessage(msg);
 	}
 	
@@ -351,9 +360,9 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 		if(null != resp) {
 			boolean echoed = resp.checkEcho(ProgramMode.EraseApp[0]);
 			this.publishProgress(Progress.statusUpdate("EraseApp command got " + (echoed ? "valid" : "invalid-'" +  resp.getCommandEcho() + "'") + " response of " + (resp.isStatusOK() ? "OK" : ("" + resp.getStatusCode()))));
-			// Only a wrong echo is terminal. A non-OK status or no response at all lets the load
+			// A wrong echo or a non-OK status is terminal. No response at all lets the load
 			// go on to the wait and the ROM write.
-			if(!echoed)
+			if(!(echoed && resp.isStatusOK()))
 				throw new LoadProgramTerminalException("Status check of response for EraseApp msg failed");
 		}
 	}
@@ -403,16 +412,16 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
             // status, and a timeout all count as one failure. Only a failed send pauses 100 ms
             // before the next attempt.
             while(!sent && (failureCount < retryLimit)) {
+                this.setCurMsg(null);
                 if(loadParameters.connection.sendMessage(writeToRomMsgsWriteBuffer.get(0))) {
                     waitForResponse();
                     ProgramModeResponse resp = (ProgramModeResponse)this.getCurMsg();
                     if(null != resp) {
                         if(resp.checkEcho((byte) 20) && resp.isStatusOK()) {
-                            // The "of" count is the number of messages still in the buffer, so it
-                            // shrinks as writes succeed. With 100 messages, the eleventh is shown
-                            // as "11 of 90". The send-failure text uses romMsgCount and shows "11
-                            // of 100".
-                            this.publishProgress(Progress.progressUpdate("Write to rom msg " + (romMsgsSent + 1) + " of " + writeToRomMsgsWriteBuffer.size() + "got response of " + resp.getStatusCode()));
+                            // The "of" count is romMsgCount, the total number of ROM messages.
+                            // With 100 messages, the eleventh is shown as "11 of 100", as in the
+                            // send-failure text.
+                            this.publishProgress(Progress.progressUpdate("Write to rom msg " + (romMsgsSent + 1) + " of " + romMsgCount + "got response of " + resp.getStatusCode()));
                             sent = true;
                     		romMsgsSent++;
                     		// The head is removed only after a matching echo and an OK status, so
@@ -569,10 +578,10 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
             ProgramMode.loadHexIntoMsgs(ramMsgs, false, new BufferedReader(new InputStreamReader(loadParameters.lfi.openFile(loadParameters.fui, FirmwareUpdateInfo.FirmwareUpgradeFileType.Ram))));
         }
         catch(IOException ioe) {
-            //an unreadable file leaves the message list as loaded so far
+            throw new LoadProgramInternalException("Unable to load ram hex file. " + ioe);
         }
 
-        // If the file could not be read, or held no messages, the loop below does not run and the
+        // If the file held no messages, the loop below does not run and the
         // load goes straight on to TransferControl.
         this.publishProgress(Progress.statusUpdate("Writing " + ramMsgs.size() + " messages to RAM messages loaded from " + flashHexFile));
         for(int i = 0; i < ramMsgs.size(); i++) {
@@ -583,6 +592,7 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
             boolean sent = false;
             int failCount = 0;
             while(!sent && (failCount < retryLimit)) {
+                this.setCurMsg(null);
                 if(loadParameters.connection.sendMessage(ramMsgs.get(i))) {
                     waitForResponse();
                     ProgramModeResponse resp = (ProgramModeResponse)this.getCurMsg();
