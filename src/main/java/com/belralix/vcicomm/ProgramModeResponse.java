@@ -63,9 +63,8 @@ public class ProgramModeResponse extends ResponseMsg
 
 		boolean status = false;
 		{
-			// the status code is read but not checked
-			getStatusCode();
-			status = true;
+			// only the acknowledge status code counts as success
+			status = (getStatusCode() == STATUS_ACK);
 		}
 
 		return status;
