@@ -71,7 +71,7 @@ public class QuickCheckTask extends NativeLeoTask
 
 		for(int i = 0; i < numFakeSteps;i++)
 		{
-			_progress("Communicating with module " + i+"1");
+			_progress("Communicating with module " + (i + 1));
 			Utils.chill(3500);
 			if (isCancelled())
 				return new VehicleCommTaskResult(1);
