@@ -65,9 +65,8 @@ public class VCIAppDisarmLowPowerShutdownResponse extends ResponseMsg
 			return false;
 		boolean result = false;
 
-		// the status code is read but not checked
-		getStatusCode();
-		result = true;
+		// a status code of 0 means the command succeeded
+		result = getStatusCode() == 0;
 		return result;
 	}
 
