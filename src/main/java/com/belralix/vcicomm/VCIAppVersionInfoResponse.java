@@ -104,7 +104,7 @@ public class VCIAppVersionInfoResponse extends ResponseMsg
 		if (msgValid != null)
 			return msgValid;
 		boolean valid = (super.msgBytes != null) && (super.msgBytes.length == getMsgLength());
-		BitMaskingUtils.verifyChecksum(super.msgBytes);
+		valid = valid && BitMaskingUtils.verifyChecksum(super.msgBytes);
 		msgValid = new Boolean(valid);
 		return valid;
 	}
