@@ -15,9 +15,9 @@ import com.belralix.leolibrary.utils.Utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class VCIConnection {
 
@@ -61,8 +61,8 @@ public class VCIConnection {
 	private OutputStream writeStream;
 	private Context context;
 	private Object connectedLock = new Object();
-	private Set<VCIMessageListener> messageListeners = new HashSet<VCIConnection.VCIMessageListener>();
-	private Set<VCIConnectionListener> connectionListeners = new HashSet<VCIConnection.VCIConnectionListener>();
+	private Set<VCIMessageListener> messageListeners = new CopyOnWriteArraySet<VCIConnection.VCIMessageListener>();
+	private Set<VCIConnectionListener> connectionListeners = new CopyOnWriteArraySet<VCIConnection.VCIConnectionListener>();
 	private byte[] lastWrite = null;
 	private long lastWriteTS = 0;
 	private Object lastWriteLock = new Object();
@@ -259,8 +259,12 @@ public class VCIConnection {
 	public boolean sendMessage(byte[] msg) {
 		boolean rval = false;
 		try {
-			writeStream.write(msg);
-			writeStream.flush();
+			OutputStream out = writeStream;
+			if (out == null) {
+				return false;
+			}
+			out.write(msg);
+			out.flush();
 			synchronized (lastWriteLock) {
 				lastWrite = msg;
 				lastWriteTS = System.currentTimeMillis();
@@ -304,6 +308,11 @@ public class VCIConnection {
 
 			rval.connect();
 		} catch (IOException e) {
+			if (rval != null) {
+				try {
+					rval.close();
+				} catch (IOException e2) {}
+			}
 			rval = null;
 		}
 		return rval;
@@ -374,7 +383,8 @@ public class VCIConnection {
 		}
 
 		public void run() {
-			while (isDone == false) {
+			InputStream is = this.is;
+			while (isDone == false && is != null) {
 				int bytesRead = 0;
 				byte[] buf = new byte[2048];
 
@@ -382,7 +392,11 @@ public class VCIConnection {
 					// read in four bytes so we can see the response header
 					byte[] firstFour = new byte[4];
 					for (int i = 0; i < 4; i++) {
-						firstFour[i] = (byte) (is.read() & 0xFF);
+						int b = is.read();
+						if (b < 0) {
+							throw new IOException("End of stream");
+						}
+						firstFour[i] = (byte) (b & 0xFF);
 					}
 					System.arraycopy(firstFour, 0, buf, 0, 4);
 
@@ -549,6 +563,7 @@ public class VCIConnection {
 					sentCount++;
 				}
 			}
+			conn.removeMessageListener(this);
 		}
 
 		public void msgReceived(ResponseMsg msg) {
