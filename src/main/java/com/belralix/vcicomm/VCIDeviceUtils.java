@@ -72,7 +72,7 @@ public class VCIDeviceUtils {
 
 	public static boolean isUScanDevice(BluetoothDevice device, String filter) {
 		boolean result = false;
-		if (device != null) {
+		if (device != null && device.getName() != null) {
 			result = device.getName().toUpperCase().contains(filter.toUpperCase());
 			if(device.getName().contains(bootModel)){
 				result = true;
