@@ -103,6 +103,13 @@ public abstract class VehicleCommTask extends AsyncTask<VCIConnection, VehicleCo
 		}
 	}
 
+	@Override
+	protected void onCancelled() {
+		if (conn != null) {
+			conn.removeMessageListener(this);
+		}
+	}
+
 	protected final void initDeviceConnection(VCIConnection theConn) throws IOException {
 		// get the associated bluetooth device
 		btDevice = VCIDeviceUtils.getBTDeviceForUScanDevice(uscanDevice);
