@@ -120,6 +120,13 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("@id/text_profile_nickname \"Red Car\""));
 		assertTrue(screen, screen.contains("@id/text_profile_odometer \"51000\""));
 		assertTrue(screen, screen.contains("@id/text_profile_vin \"2HGFC2F5XGH123456\""));
+
+		// An emptied nickname takes the default name, and Done still saves.
+		String out = host.play("click @id/btn_profile_edit\ntype @id/edit_wizard_nickname\nclick Done\nscreen");
+		assertTrue(out, out.contains("-- toast: The vehicle was given its default name."));
+		screen = lastScreen(out);
+		assertTrue(screen, screen.contains("== VehicleProfileActivity"));
+		assertFalse(screen, screen.contains("\"Red Car\""));
 	}
 
 	/** J20 */

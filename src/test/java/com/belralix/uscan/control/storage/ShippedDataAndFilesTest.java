@@ -68,6 +68,13 @@ public class ShippedDataAndFilesTest {
 		assertEquals(Arrays.asList("Idle 1/2"), RecordingStorageManager.getSavedRecordingList(ctx));
 		SensorRecording read = RecordingStorageManager.readRecording(ctx, "Idle 1/2");
 		assertEquals(750f, read.getRecordingFrameAt(0).getSensorList().get(0).getEnglishValue(), 0f);
+		// The same name saved again is numbered, and each copy is found under its listed name.
+		assertTrue(RecordingStorageManager.saveRecording(ctx, "Idle 1/2", recording));
+		assertTrue(RecordingStorageManager.saveRecording(ctx, "Idle 1/2", recording));
+		assertEquals(3, RecordingStorageManager.getSavedRecordingList(ctx).size());
+		assertNotNull(RecordingStorageManager.readRecording(ctx, "Idle 1/2 03"));
+		assertTrue(RecordingStorageManager.deleteRecording(ctx, "Idle 1/2 02"));
+		assertTrue(RecordingStorageManager.deleteRecording(ctx, "Idle 1/2 03"));
 		assertTrue(RecordingStorageManager.deleteRecording(ctx, "Idle 1/2"));
 		assertTrue(RecordingStorageManager.getSavedRecordingList(ctx).isEmpty());
 	}
