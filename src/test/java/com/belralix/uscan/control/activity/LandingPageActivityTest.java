@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.belralix.uscan.R;
 import com.belralix.uscan.control.storage.DeviceStore;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.StoreReset;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import host.AppHost;
 import vci.Car;
@@ -38,6 +40,7 @@ public class LandingPageActivityTest
 	public void tearDown()
 	{
 		host.stop();
+		TimeZone.setDefault(null);
 	}
 
 	/**
@@ -75,6 +78,8 @@ public class LandingPageActivityTest
 	@Test
 	public void shuttingDownOnLowVoltageDisconnectsTheScanner() throws Exception
 	{
+		// In a zone half an hour off UTC the countdown still reads in minutes and seconds.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		String dialog = startConnectedToALowBattery();
 		assertTrue(dialog.contains("Vehicle battery low: 11.2 V"));
 		assertTrue(dialog.matches("(?s).*@id/text_power_management_dialog_countdown \"00:[0-5][0-9]\".*"));
@@ -101,14 +106,38 @@ public class LandingPageActivityTest
 		assertTrue(scanner.poweredOn);
 	}
 
+	/** The "what's new" note of an upgrade holds off the connection; closed, the remembered scanner is connected. */
+	@Test
+	public void theUpgradeNoteIsClosedBeforeTheScannerIsConnected() throws Exception
+	{
+		SharedPreferencesStore preferences = rememberAScanner("camry.txt");
+		preferences.setLastApplicationVersion(preferences.getCurrentApplicationVersion() - 1);
+
+		host = new AppHost().start();
+		String screen = host.play("screen");
+		assertTrue(screen, screen.contains(context.getString(R.string.SID_MSG_UPGRADE_ALERT)));
+		assertFalse(screen, screen.contains("UScan connected"));
+		host.play("click Okay");
+		until("@id/landing_page_device_name_value \"Truck scanner\"");
+	}
+
 	/** Starts the app with a named, branded scanner remembered, plugged into a truck with a weak battery. */
 	private String startConnectedToALowBattery() throws Exception
+	{
+		rememberAScanner("f150-low-battery.txt");
+		host = new AppHost().start();
+		// The scanner reports the low voltage at its next ping, once the start has reconnected to it.
+		return until("Vehicle battery low");
+	}
+
+	/** A named, branded scanner remembered from an earlier start, plugged into the car. */
+	private SharedPreferencesStore rememberAScanner(String car) throws Exception
 	{
 		StoreReset.reset();
 		scanner = Scanner.pair("UScan-1234", ADDRESS);
 		scanner.brand = 2;
 		scanner.serial = 1234;
-		scanner.car = Car.fromResource("f150-low-battery.txt");
+		scanner.car = Car.fromResource(car);
 		UScanDevice device = new UScanDevice();
 		device.address = ADDRESS;
 		device.name = "UScan-1234";
@@ -118,10 +147,7 @@ public class LandingPageActivityTest
 		SharedPreferencesStore preferences = SharedPreferencesStore.getStore(context);
 		preferences.setLastDeviceAddress(ADDRESS);
 		preferences.setEulaAccepted(true);
-
-		host = new AppHost().start();
-		// The scanner reports the low voltage at its next ping, once the start has reconnected to it.
-		return until("Vehicle battery low");
+		return preferences;
 	}
 
 	/** Waits, as the user does, until the screen shows the text, and returns the screen. */
