@@ -27,7 +27,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * J44: each scan leaves a black-box XML document in the cache for the next start's upload.
+ * Each scan leaves a black-box XML document in the cache for the next start's upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackBoxLoggerTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.AppHost;
 
 /**
- * J34-J37 and J8: the data stream of the camry's modules, its grid, recordings and plot, played from the launcher as a
+ * The data stream of the camry's modules, its grid, recordings and plot, played from the launcher as a
  * user does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,6 @@ public class DataStreamScreensTest
 		return value(screen, "Engine Coolant Temperature") + " " + value(screen, "Engine RPM") + " " + value(screen, "Vehicle Speed");
 	}
 
-	/** J34 */
 	@Test
 	public void listsTheModulesAndStreamsTheSensorsTheUserChecked() throws Exception
 	{
@@ -94,7 +93,6 @@ public class DataStreamScreensTest
 		assertNotEquals(screen, "--", value(screen, "Vehicle Speed"));
 	}
 
-	/** J35, and J8 on the readings */
 	@Test
 	public void gridValuesChangeOnEachPageAndFollowTheUnitsAndTheReadingsAreShared() throws Exception
 	{
@@ -117,7 +115,6 @@ public class DataStreamScreensTest
 		assertTrue(BitmapFactory.decodeFile(shared).getWidth() > 0);
 	}
 
-	/** J36 */
 	@Test
 	public void recordsSavesPlaysBackWithoutTheScannerAndDeletes() throws Exception
 	{
@@ -142,7 +139,6 @@ public class DataStreamScreensTest
 		assertFalse(screen, screen.contains("Idle test"));
 	}
 
-	/** J37 */
 	@Test
 	public void graphsASensorLiveAndAcrossARecording() throws Exception
 	{

@@ -44,7 +44,7 @@ public class LandingPageActivityTest
 	}
 
 	/**
-	 * J3 and J10: Bluetooth turned on with no scanner paired shows the pairing state; the scanner paired and chosen
+	 * Bluetooth turned on with no scanner paired shows the pairing state; the scanner paired and chosen
 	 * asks for a name, which is stored and shown as connected; the scanner gone is not detected, and a retry
 	 * connects once it is back.
 	 */
@@ -74,7 +74,7 @@ public class LandingPageActivityTest
 		until("@id/landing_page_device_name_value \"Garage scanner\"");
 	}
 
-	/** J6: the low-voltage notice opens the power dialog with its countdown; Shut down disconnects the scanner. */
+	/** The low-voltage notice opens the power dialog with its countdown; Shut down disconnects the scanner. */
 	@Test
 	public void shuttingDownOnLowVoltageDisconnectsTheScanner() throws Exception
 	{
@@ -90,7 +90,7 @@ public class LandingPageActivityTest
 	}
 
 	/**
-	 * J6: Dismiss disarms the scanner's low-voltage shutdown. A notice the scanner sent before the disarm may open the
+	 * Dismiss disarms the scanner's low-voltage shutdown. A notice the scanner sent before the disarm may open the
 	 * dialog once more; once dismissed again, none comes back over a ping's interval.
 	 */
 	@Test

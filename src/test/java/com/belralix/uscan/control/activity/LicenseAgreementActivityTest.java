@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.AppHost;
 
 /**
- * J2: the EULA of a first start, rejected and then accepted, as the user does it from the launcher.
+ * The EULA of a first start, rejected and then accepted, as the user does it from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseAgreementActivityTest

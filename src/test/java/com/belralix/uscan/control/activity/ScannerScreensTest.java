@@ -27,7 +27,7 @@ import vci.Car;
 import vci.Scanner;
 
 /**
- * J9, J11, J12, J14, J15: the scanner screens, played from the launcher as a user does. The settings list of the
+ * The scanner screens, played from the launcher as a user does. The settings list of the
  * vehicle profile is the way to the scanner list and the connected vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,6 @@ public class ScannerScreensTest
 		return DeviceStore.getDeviceStore(RuntimeEnvironment.getApplication()).getDeviceByAddress(address);
 	}
 
-	/** J9 */
 	@Test
 	public void listsScannersShowsTheirSettingsConnectsForgetsAndKeepsADescription() throws Exception
 	{
@@ -99,7 +98,6 @@ public class ScannerScreensTest
 		assertEquals("Spare scanner", stored(SECOND).description);
 	}
 
-	/** J11 */
 	@Test
 	public void reconnectsAtTheStartToTheLastScanner() throws Exception
 	{
@@ -116,7 +114,7 @@ public class ScannerScreensTest
 		assertTrue(landing, landing.contains("@id/landing_page_device_name_value \"Garage scanner\""));
 	}
 
-	/** J12: a scanner below 2.0 is flashed with the bundled firmware, and then runs it. */
+	/** A scanner below 2.0 is flashed with the bundled firmware, and then runs it. */
 	@Test
 	public void flashesAScannerBelowTwoWithTheBundledFirmware() throws Exception
 	{
@@ -141,7 +139,7 @@ public class ScannerScreensTest
 					scanner.rom.get(BitMaskingUtils.getIntValHiLo(Arrays.copyOfRange(record, 3, 7))));
 	}
 
-	/** J12: an update the user declines is deferred. */
+	/** An update the user declines is deferred. */
 	@Test
 	public void offersAnOlderScannerTheUpdateAndDefersItWhenDeclined() throws Exception
 	{
@@ -155,7 +153,6 @@ public class ScannerScreensTest
 		assertTrue(stored(FIRST).updateDeferred);
 	}
 
-	/** J14 */
 	@Test
 	public void rebrandsAnUnbrandedScannerWithTheChosenBrandAndANewSerial() throws Exception
 	{
@@ -170,7 +167,6 @@ public class ScannerScreensTest
 		assertEquals("02000001", stored(FIRST).serialNum);
 	}
 
-	/** J15 */
 	@Test
 	public void connectedVehicleSettingsShowForgetAndIdentifyTheVehicle() throws Exception
 	{

@@ -50,7 +50,7 @@ public class SettingsScreensTest
 		host.stop();
 	}
 
-	/** J4: the settings list opens About, Contact and the Privacy policy, each with its text. */
+	/** The settings list opens About, Contact and the Privacy policy, each with its text. */
 	@Test
 	public void theSettingsListOpensAboutContactAndThePrivacyPolicy() throws Exception
 	{
@@ -65,7 +65,7 @@ public class SettingsScreensTest
 	}
 
 	/**
-	 * J5: a user who bought a product registers; an empty name is refused, and the full form reaches the service
+	 * A user who bought a product registers; an empty name is refused, and the full form reaches the service
 	 * and shows as registered.
 	 */
 	@Test

@@ -36,7 +36,7 @@ public class SplashActivityTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** J1: a start after an upgrade, with a last vehicle stored, opens its profile with the "what's new" note. */
+	/** A start after an upgrade, with a last vehicle stored, opens its profile with the "what's new" note. */
 	@Test
 	public void aStartAfterAnUpgradeOpensTheLastVehicleWithTheWhatsNewNote() throws Exception
 	{
@@ -64,7 +64,7 @@ public class SplashActivityTest
 	}
 
 	/**
-	 * J41, as the splash calls ServiceLogManager.blastInitializationWebServiceCalls(): the phone is logged, the white
+	 * As the splash calls ServiceLogManager.blastInitializationWebServiceCalls(): the phone is logged, the white
 	 * list is fetched and stored, and the scans' black-box files are uploaded.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import host.AppHost;
 
 /**
- * J16-J23, J45: the vehicle wizard, the garage and the vehicle profile, played from the launcher as a user does.
+ * The vehicle wizard, the garage and the vehicle profile, played from the launcher as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest
@@ -57,7 +57,6 @@ public class VehicleScreensTest
 		return out.substring(out.lastIndexOf("> screen"));
 	}
 
-	/** J16 */
 	@Test
 	public void addsAVehicleByYearMakeModelAndEngine() throws Exception
 	{
@@ -71,7 +70,6 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("@id/text_profile_odometer \"42000\""));
 	}
 
-	/** J17 */
 	@Test
 	public void addsByVinRefusingABadCheckDigitAndADuplicateAndTakesAnUnknownVinAsGeneric() throws Exception
 	{
@@ -91,7 +89,6 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("@id/text_profile_vin \"5XYZZ1ET2EF123456\""));
 	}
 
-	/** J18, and J23 for a car that is not in the garage. */
 	@Test
 	public void addsTheConnectedCarNotInTheGarageByReadingItsVin() throws Exception
 	{
@@ -106,7 +103,6 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("@id/text_profile_vin \"" + CAMRY_VIN + "\""));
 	}
 
-	/** J19 */
 	@Test
 	public void editShowsTheChangesOnTheProfileAndCancelKeepsTheOldValues() throws Exception
 	{
@@ -129,7 +125,6 @@ public class VehicleScreensTest
 		assertFalse(screen, screen.contains("\"Red Car\""));
 	}
 
-	/** J20 */
 	@Test
 	public void removesFromTheGarageTheEditPageAndTheProfileAndTheLastReturnsToTheLandingPage() throws Exception
 	{
@@ -146,7 +141,6 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("== LandingPageActivity"));
 	}
 
-	/** J21 */
 	@Test
 	public void garageSearchFindsVehiclesByPrefixAndATapSwitchesTheProfile() throws Exception
 	{
@@ -160,7 +154,6 @@ public class VehicleScreensTest
 		assertTrue(screen, screen.contains("@id/text_profile_year_make \"'16 Honda\""));
 	}
 
-	/** J22 and J45 */
 	@Test
 	public void profileShowsTheVehicleItsQuickCheckAndCodesWithTheBrandsTabsAndChecksForUpdates() throws Exception
 	{
@@ -176,7 +169,7 @@ public class VehicleScreensTest
 		assertEquals("update check for YOUR_HOCKEYAPP_APP_ID", ShadowLog.getLogsForTag("HockeyApp").get(0).msg);
 	}
 
-	/** J23: the connected car is a garage vehicle other than the one shown; the user takes up the offer to select it. */
+	/** The connected car is a garage vehicle other than the one shown; the user takes up the offer to select it. */
 	@Test
 	public void connectingACarOfTheGarageOffersToSelectIt() throws Exception
 	{

@@ -20,7 +20,7 @@ import host.AppHost;
 import vci.Scanner;
 
 /**
- * J13: newer firmware on the web service, played from the launcher as a user does.
+ * Newer firmware on the web service, played from the launcher as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareManagerTest

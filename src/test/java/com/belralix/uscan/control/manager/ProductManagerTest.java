@@ -37,7 +37,7 @@ import java.util.List;
 import webservice.WebService;
 
 /**
- * J43: the catalogue, the purchase and its report, through ProductManager as the screens call it,
+ * The catalogue, the purchase and its report, through ProductManager as the screens call it,
  * against the billing and web service stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J23-J28, J33, J38: scans started through ActivityLogManager as the screens start them, against the scanner
+ * Scans started through ActivityLogManager as the screens start them, against the scanner
  * stand-in plugged into a simulated Camry, and what the data domains make of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class ScanJobsTest {
 		rig.close();
 	}
 
-	/** J23: the identified car is the garage vehicle of its VIN, and the delegates hear it. */
+	/** The identified car is the garage vehicle of its VIN, and the delegates hear it. */
 	@Test
 	public void identifiedVehicleIsMatchedInTheGarageByVin() {
 		rig.connect();
@@ -65,7 +65,7 @@ public class ScanJobsTest {
 		assertTrue(VehicleStore.getVehicleStore(rig.context).getVehicleById(garageVehicle.getId()).getDataBlock().isLinkedToVehicle());
 	}
 
-	/** J24: a vehicle's diagnostics start at the root, which lists what the diagnostics pages offer. */
+	/** A vehicle's diagnostics start at the root, which lists what the diagnostics pages offer. */
 	@Test
 	public void diagnosticsStartAtTheRootMenu() {
 		DiagnosticsItemDataDomain.Data data = rig.refresh("VehicleProfileDataDomain", DiagnosticsItemDataDomain.KEY);
@@ -79,7 +79,7 @@ public class ScanJobsTest {
 				DesiredDestination.DataStream), offered);
 	}
 
-	/** J25: module discovery stores each module with where it stands in the read, erase and lookup lists. */
+	/** Module discovery stores each module with where it stands in the read, erase and lookup lists. */
 	@Test
 	public void discoverModulesStoresTheModulesWithTheirIndices() {
 		rig.connect();
@@ -98,7 +98,7 @@ public class ScanJobsTest {
 		assertEquals(LogEntryResultState.Complete, lastEntry().getLogEntryResultState());
 	}
 
-	/** J26: reading the engine's codes stores each with its attributes, freeze frame and friendly text. */
+	/** Reading the engine's codes stores each with its attributes, freeze frame and friendly text. */
 	@Test
 	public void readCodesStoresTheModulesCodes() {
 		rig.connect();
@@ -123,7 +123,7 @@ public class ScanJobsTest {
 		assertEquals("ENGINE", attribute(misfire, "CD_MODULEDISPLAY"));
 	}
 
-	/** J27: erasing the engine's codes clears them in the car and the module's last reading. */
+	/** Erasing the engine's codes clears them in the car and the module's last reading. */
 	@Test
 	public void eraseCodesClearsTheModuleAndRecordsTheErase() throws Exception {
 		rig.connect();
@@ -139,7 +139,7 @@ public class ScanJobsTest {
 		assertEquals(rig.context.getString(R.string.SID_MSG_NO_CODES_FOUND), erase.getDescription());
 	}
 
-	/** J28: a Quick Check stores the MIL, the I/M summary with its monitors, and the codes of every module. */
+	/** A Quick Check stores the MIL, the I/M summary with its monitors, and the codes of every module. */
 	@Test
 	public void quickCheckStoresMilMonitorsAndCodes() {
 		rig.connect();
@@ -169,7 +169,7 @@ public class ScanJobsTest {
 		assertEquals(7, items.getChildren(summary).size());
 	}
 
-	/** J33 and J38: the log lists the Quick Check; opened, it shows the ABS code masked while nothing is bought. */
+	/** The log lists the Quick Check; opened, it shows the ABS code masked while nothing is bought. */
 	@Test
 	public void activityLogOpensTheQuickCheckWithItsAbsCodeMasked() {
 		rig.connect();

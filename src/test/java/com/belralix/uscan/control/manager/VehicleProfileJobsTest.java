@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 import host.AppHost;
 
 /**
- * J8, J38-J40: the vehicle profile, played from the launcher through AppHost by a returning user whose Camry is in
+ * The vehicle profile, played from the launcher through AppHost by a returning user whose Camry is in
  * the garage; the scanner used last is plugged into it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class VehicleProfileJobsTest {
 		return out;
 	}
 
-	/** J38: the log lists the Quick Check and the code read, also when shown again; a tap opens the read's codes. */
+	/** The log lists the Quick Check and the code read, also when shown again; a tap opens the read's codes. */
 	@Test
 	public void activityLogListsBothScansAndOpensOne() throws Exception {
 		start(true);
@@ -82,7 +82,7 @@ public class VehicleProfileJobsTest {
 		assertTrue(opened, opened.contains("@id/text_diagnostics_subheader \"ENGINE\""));
 	}
 
-	/** J39: the MOTOR licence is taken from the settings, while the service schedule stays hidden for this brand. */
+	/** The MOTOR licence is taken from the settings, while the service schedule stays hidden for this brand. */
 	@Test
 	public void motorLicenceIsStoredWhileTheServiceTabStaysHidden() throws Exception {
 		start(false);
@@ -93,7 +93,7 @@ public class VehicleProfileJobsTest {
 		assertFalse(out, out.contains("radio_button_service"));
 	}
 
-	/** J40: the daily alarm armed at start adds a day of the average miles; no service is due, the plan having ended. */
+	/** The daily alarm armed at start adds a day of the average miles; no service is due, the plan having ended. */
 	@Test
 	public void dailyAlarmRaisesTheOdometerOnTheProfile() throws Exception {
 		start(false);
@@ -106,7 +106,7 @@ public class VehicleProfileJobsTest {
 		assertFalse(out, out.contains("-- notification"));
 	}
 
-	/** J8: the share button hands the share sheet a PNG screenshot of the profile. */
+	/** The share button hands the share sheet a PNG screenshot of the profile. */
 	@Test
 	public void shareSendsAScreenshotOfTheProfile() throws Exception {
 		start(false);

@@ -74,7 +74,7 @@ public class WebClientManagerTest {
 		service.stop();
 	}
 
-	/** J5: the registration reaches the service, which keeps it. */
+	/** The registration reaches the service, which keeps it. */
 	@Test
 	public void aRegisteredUserIsKeptByTheService() throws Exception {
 		RegisteredUser user = new RegisteredUser();
@@ -86,7 +86,7 @@ public class WebClientManagerTest {
 		assertEquals("ada@example.com", service.registrations.get(0).get("email").getAsString());
 	}
 
-	/** J13: a newer firmware is found, described, and both of its files downloaded. */
+	/** A newer firmware is found, described, and both of its files downloaded. */
 	@Test
 	public void newerFirmwareIsFoundDescribedAndDownloaded() throws Exception {
 		FirmwareVersion local = new FirmwareVersion();
@@ -99,7 +99,7 @@ public class WebClientManagerTest {
 		assertEquals(service.files.get(update.getProgflashFileName()), download(update.getProgFlashDownloadURL()));
 	}
 
-	/** J14: the brand list, then a serial number that no other VCI got. */
+	/** The brand list, then a serial number that no other VCI got. */
 	@Test
 	public void brandsAreListedAndEachSerialNumberIsNew() throws Exception {
 		BrandList brands = (BrandList) run(GetActiveBrandListOperation.getId(), new Empty()).getData();
@@ -113,7 +113,7 @@ public class WebClientManagerTest {
 		assertNotEquals(first, second);
 	}
 
-	/** J42, and a refused token: the client logs in again and sends the request once more. */
+	/** A refused token: the client logs in again and sends the request once more. */
 	@Test
 	public void aVciIsLoggedAndARefusedTokenLeadsToANewLogin() throws Exception {
 		assertEquals(ResultState.Completed, run(LogVCIOperation.getId(), vci()).getResultState());

@@ -22,7 +22,7 @@ import java.util.List;
 import host.AppHost;
 
 /**
- * J24-J31, J33: the Diagnostics tab played from the launcher as a user does, with the scanner stand-in plugged into
+ * The Diagnostics tab played from the launcher as a user does, with the scanner stand-in plugged into
  * a Camry whose engine, ABS and airbag modules hold codes. The phone's screen is tall enough to show each list whole.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,6 @@ public class DiagnosticsScreensTest
 		return file.getPath();
 	}
 
-	/** J24 */
 	@Test
 	public void menuOpensItsPagesAndBackStepsThroughThem() throws Exception
 	{
@@ -93,7 +92,6 @@ public class DiagnosticsScreensTest
 		assertTrue(out, screens[3].contains("@id/text_diagnostics_subheader \"Diagnostics\""));
 	}
 
-	/** J25 */
 	@Test
 	public void retrieveModulesListsTheCarsModules() throws Exception
 	{
@@ -103,7 +101,6 @@ public class DiagnosticsScreensTest
 		assertFalse(screen, screen.contains("Retrieve Modules"));
 	}
 
-	/** J26 */
 	@Test
 	public void readsTheEngineCodesWithTheirTextAndFollowsTheCar() throws Exception
 	{
@@ -117,7 +114,6 @@ public class DiagnosticsScreensTest
 		assertFalse(screen, screen.contains("P0171"));
 	}
 
-	/** J27 */
 	@Test
 	public void eraseChecksTheLicenceAsksForTheEngineOffAndOffersTheVsaCalibration() throws Exception
 	{
@@ -140,7 +136,6 @@ public class DiagnosticsScreensTest
 		assertTrue(out, screens[2].contains("@id/fragment_single_button_dialog_message \"The codes were erased.\""));
 	}
 
-	/** J28 */
 	@Test
 	public void quickCheckShowsTheMilMonitorsAndCodesWithAStatusThatFollowsTheCar() throws Exception
 	{
@@ -160,7 +155,6 @@ public class DiagnosticsScreensTest
 		assertTrue(screen, screen.contains("@id/text_quickcheck_child_item_header \"Off\""));
 	}
 
-	/** J29 */
 	@Test
 	public void monitorsPageListsEachMonitorAsCompleteIncompleteOrNotAvailable() throws Exception
 	{
@@ -172,7 +166,6 @@ public class DiagnosticsScreensTest
 		assertTrue(out, screens[1].contains("\"EGR System\"\n  @id/text_diagonostics_immonitors_item_subheader \"Not available\""));
 	}
 
-	/** J30 */
 	@Test
 	public void codeLookupFindsATypedCodeAndIgnoresABlankOne() throws Exception
 	{
@@ -185,7 +178,6 @@ public class DiagnosticsScreensTest
 		assertTrue(screen, screen.contains("@id/text_singlecode_desc_desc \"Catalyst System Efficiency Below Threshold (Bank 1)\""));
 	}
 
-	/** J31 */
 	@Test
 	public void singleCodeShowsItsDescriptionFreezeFrameAndCodeConnectOnceBought() throws Exception
 	{
@@ -203,7 +195,6 @@ public class DiagnosticsScreensTest
 		assertTrue(screen, screen.contains("\"Frequent Fixes\"\n  @id/text_codeconnect_child_item_description \"Replace Ignition Coil\""));
 	}
 
-	/** J33 */
 	@Test
 	public void absAndAirbagCodesAndTheirLookupAreMaskedWithoutAPurchase() throws Exception
 	{

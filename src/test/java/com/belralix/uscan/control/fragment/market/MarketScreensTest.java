@@ -11,12 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 
 /**
- * J32: the market page that stands in a code's Code Connect tab, and a purchase that the store does not take.
+ * The market page that stands in a code's Code Connect tab, and a purchase that the store does not take.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest
 {
-	/** J32 */
 	@Test
 	public void marketPageListsTheProductsAndAnUnpaidPurchaseLeavesTheLock() throws Exception
 	{

@@ -49,7 +49,7 @@ public class ScannerJobsTest
 		rig.close();
 	}
 
-	/** J11: the last scanner is connected, and CheckVersion reads it into the stored device. */
+	/** The last scanner is connected, and CheckVersion reads it into the stored device. */
 	@Test
 	public void reconnectsToTheLastScannerAndReadsItsVersionBrandAndSerial()
 	{
@@ -68,7 +68,7 @@ public class ScannerJobsTest
 		assertEquals(5, rig.manager.getConnectionActivityState().getConnectionStateCode());
 	}
 
-	/** J6: the scanner's low-voltage notice reaches the delegates; disarm, then disconnect, are sent to it. */
+	/** The scanner's low-voltage notice reaches the delegates; disarm, then disconnect, are sent to it. */
 	@Test
 	public void lowVoltageNoticeReachesTheDelegatesAndDisarmAndDisconnectReachTheScanner() throws Exception
 	{
@@ -95,7 +95,7 @@ public class ScannerJobsTest
 		assertNull(rig.manager.getActiveConnection());
 	}
 
-	/** J7: a running task shows the connection notification and holds the wake lock; both go when it ends. */
+	/** A running task shows the connection notification and holds the wake lock; both go when it ends. */
 	@Test
 	public void runningTaskHoldsTheNotificationAndWakeLockUntilItEnds() throws Exception
 	{
@@ -114,7 +114,7 @@ public class ScannerJobsTest
 		assertFalse(wakeLock.isHeld());
 	}
 
-	/** J12: an up-to-date scanner comes through the firmware load as a success, and is connected again. */
+	/** An up-to-date scanner comes through the firmware load as a success, and is connected again. */
 	@Test
 	public void firmwareLoadOnAnUpToDateScannerSucceedsAndReconnects()
 	{
@@ -126,7 +126,7 @@ public class ScannerJobsTest
 		assertEquals(8, rig.await("connectionAttemptComplete"));
 	}
 
-	/** J12: a ROM image that cannot be read fails the load after the erase, leaving the scanner in program mode. */
+	/** A ROM image that cannot be read fails the load after the erase, leaving the scanner in program mode. */
 	@Test
 	public void unreadableRomImageFailsTheFirmwareLoadAfterTheErase()
 	{
@@ -143,7 +143,7 @@ public class ScannerJobsTest
 		assertEquals(0, rig.manager.getConnectionActivityState().getConnectionStateCode());
 	}
 
-	/** J14, the scanner's side: the brand, then the new serial number, are written with their completions. */
+	/** The scanner's side: the brand, then the new serial number, are written with their completions. */
 	@Test
 	public void writesTheBrandAndThenTheSerialNumber()
 	{

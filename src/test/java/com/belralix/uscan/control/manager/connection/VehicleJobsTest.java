@@ -52,7 +52,7 @@ public class VehicleJobsTest
 		rig.close();
 	}
 
-	/** J18: Auto ID reads the car's VIN. */
+	/** Auto ID reads the car's VIN. */
 	@Test
 	public void autoIdReadsTheVin() throws Exception
 	{
@@ -64,7 +64,7 @@ public class VehicleJobsTest
 		assertEquals(VIN, block.getVIN());
 	}
 
-	/** J23: vehicle ID gives the VIN and ID block; the permanent id saved for the vehicle comes back with it. */
+	/** Vehicle ID gives the VIN and ID block; the permanent id saved for the vehicle comes back with it. */
 	@Test
 	public void vehicleIdGivesTheIdBlockWithThePermanentIdSavedToTheScanner() throws Exception
 	{
@@ -87,7 +87,7 @@ public class VehicleJobsTest
 		assertTrue(again.isEqualToDataBlockByData(block));
 	}
 
-	/** J25: module discovery finds the car's modules. */
+	/** Module discovery finds the car's modules. */
 	@Test
 	public void discoversTheModules() throws Exception
 	{
@@ -100,7 +100,7 @@ public class VehicleJobsTest
 		assertEquals(java.util.Arrays.asList(LeoVehicleModule.ENGINE, LeoVehicleModule.TRANSMISSION, LeoVehicleModule.ABS), modules);
 	}
 
-	/** J26: reading a module's codes gives them with their definitions and freeze frames. */
+	/** Reading a module's codes gives them with their definitions and freeze frames. */
 	@Test
 	public void readsAModulesCodesWithTheirFreezeFrames() throws Exception
 	{
@@ -127,7 +127,7 @@ public class VehicleJobsTest
 		assertEquals(LeoStatus.NOT_FOUND, ((LeoException) rig.await("readCodesComplete")).getStatus());
 	}
 
-	/** J27: erasing clears a module's codes; erasing the ABS codes asks for the VSA calibration, which settles it. */
+	/** Erasing clears a module's codes; erasing the ABS codes asks for the VSA calibration, which settles it. */
 	@Test
 	public void erasesCodesAndCalibratesTheVsa() throws Exception
 	{
@@ -149,7 +149,7 @@ public class VehicleJobsTest
 		assertEquals(false, ((Object[]) rig.await("eraseCodesComplete"))[1]);
 	}
 
-	/** J28: Quick Check reads the MIL, the I/M monitors and the codes of every module. */
+	/** Quick Check reads the MIL, the I/M monitors and the codes of every module. */
 	@Test
 	public void quickCheckReadsTheMilMonitorsAndAllCodes() throws Exception
 	{
@@ -166,7 +166,7 @@ public class VehicleJobsTest
 		assertEquals(3, loadCodes().size());
 	}
 
-	/** J34 and J35: the data stream of the engine's address reads its PIDs, whose values change between polls. */
+	/** The data stream of the engine's address reads its PIDs, whose values change between polls. */
 	@Test
 	public void dataStreamReadsLiveValuesThatChange()
 	{

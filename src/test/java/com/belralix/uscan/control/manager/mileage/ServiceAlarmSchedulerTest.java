@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * J40: the daily alarm that SplashActivity has armed runs ServiceMileageTask through its manifest receiver.
+ * The daily alarm that SplashActivity has armed runs ServiceMileageTask through its manifest receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAlarmSchedulerTest {
