@@ -213,8 +213,8 @@ public class PlotActivity extends DataStreamActivity
         setContentView(R.layout.activity_plot);
 
         //stage the work:
-        mScreenShotLayer = (View) findViewById(R.id.container_plot_screenshot_layer);
-        mOverlayLayer = (View) findViewById(R.id.container_plot_overlay_layer);
+        mScreenShotLayer = findViewById(R.id.container_plot_screenshot_layer);
+        mOverlayLayer = findViewById(R.id.container_plot_overlay_layer);
         mPlot = (RealTimePlot) findViewById(R.id.plot_real_time);
         mShareButton = (ImageButton) findViewById(R.id.btn_plot_share);
         mDataStreamDelegate = new PlotDataStreamManagerDelegate();
@@ -257,7 +257,7 @@ public class PlotActivity extends DataStreamActivity
 
         } else {
             //set the plot PID:  requires a connection to the VCI
-            mPlotPid = (DiagnosticsItemPID) streamManager.getDataStreamPids().get(plotPidIndex);
+            mPlotPid = streamManager.getDataStreamPids().get(plotPidIndex);
         }
         initPlottingTimes();
         //stage all the elements of the activity

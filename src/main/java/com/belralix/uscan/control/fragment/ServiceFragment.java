@@ -471,7 +471,7 @@ DomainDataManagerDelegate
 				dataManager.getDataDomain("VehicleProfileDataDomain");
 
 		KeyedDataDomain<?> dataDomain = profileDomain.getSubDomain(getDataDomainKey());
-		if ((Boolean) dataDomain.getResultState() && !force)
+		if (dataDomain.getResultState() && !force)
 		{
 			update(dataDomain);
 		}

@@ -128,10 +128,10 @@ public abstract class TabContentShellFragment extends VehicleProfileNavigatorBas
 			mToggleController = new ExpandToggleController(getActivity(), 								
 					getActionMarginTopOffset(),
 					(View)mSubHeaderAndContentContainer,
-					(View)mRoundedShadowExpand,
-					(View)mDividerRoundedShadowExpand,
-					(View)mRoundedShadowOverlay,
-					(View)mDividerRoundedShadowOverlay,
+					mRoundedShadowExpand,
+					mDividerRoundedShadowExpand,
+					mRoundedShadowOverlay,
+					mDividerRoundedShadowOverlay,
 					shadowDividerEnabled);
 		}		
 					

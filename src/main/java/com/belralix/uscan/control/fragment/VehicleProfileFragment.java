@@ -699,7 +699,7 @@ public class VehicleProfileFragment extends TabContentShellFragment implements V
             }
             
             ServicePlanSubDomain spSubDomain = (ServicePlanSubDomain)vpDataDomain.getSubDomain("ServicePlanDataDomain");
-            ServicePlanSubDomain.Data servicePlanData = (ServicePlanSubDomain.Data)spSubDomain.getData();
+            ServicePlanSubDomain.Data servicePlanData = spSubDomain.getData();
             List<ServicePlanGroup> groups = servicePlanData.getServicePlanGroups();
         
             // Needs a connected dongle and at least one plan group, and only the first group is

@@ -654,7 +654,7 @@ public class DomainDataManager implements AsyncTaskHandler<LinkedList<KeyedDataD
 		@Override
 		protected LinkedList<KeyedDataDomain<?>> doInBackground(LinkedList<KeyedDataDomain<?>>... params) {
 			// Only the first parameter is used.
-			LinkedList<KeyedDataDomain<?>> domainsList = (LinkedList<KeyedDataDomain<?>>) params[0];			
+			LinkedList<KeyedDataDomain<?>> domainsList = params[0];			
 			
 			if(mIsSubDomainRefresh)
 			{

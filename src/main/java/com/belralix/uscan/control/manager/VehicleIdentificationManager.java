@@ -272,7 +272,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	
 	private void matchVehiclesByVehicleIDDataBlock(VehicleIDDataBlock dataBlock)
 	{
-		final VehicleProfileDataDomain.Data vehicleProfiles = (VehicleProfileDataDomain.Data)vehicleDomain.getData();
+		final VehicleProfileDataDomain.Data vehicleProfiles = vehicleDomain.getData();
 		final List<Vehicle> candidates = vehicleProfiles.getAvailableVehicles();
 
 		// Priority is VIN, then permanent ID, then full data; only one strategy runs per block.

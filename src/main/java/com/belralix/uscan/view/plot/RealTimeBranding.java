@@ -344,7 +344,7 @@ public class RealTimeBranding {
 
 		public XYRegionFormatterType getRegionFormatter(RectRegion region) {
 			// Unchecked cast; regions added through addRegion hold this type.
-			return (XYRegionFormatterType) regions.get(region);
+			return regions.get(region);
 		}
 
 		@Override public Class<? extends SeriesRenderer> getRendererClass() {

@@ -176,7 +176,7 @@ public class RealTimeDataSeries implements XYSeries {
     }
 
     public Number getMinXValue() {
-        return (int) 0;
+        return 0;
     }
 
     /**

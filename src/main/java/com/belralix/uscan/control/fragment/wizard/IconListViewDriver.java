@@ -96,9 +96,9 @@ public class IconListViewDriver implements ListViewDriver, AsyncTaskHandler<List
         WizardIconTextListAdapter.IconLeoValue value;
         
         if (mShownResult == mFilteredResult)
-            value = (WizardIconTextListAdapter.IconLeoValue)mFilteredResult.get(position);
+            value = mFilteredResult.get(position);
         else
-            value = (WizardIconTextListAdapter.IconLeoValue)mResult.get(position);
+            value = mResult.get(position);
 
         return(value.getLeoIndex());
     }

@@ -98,9 +98,9 @@ public class SingleTextListViewDriver implements ListViewDriver, AsyncTaskHandle
         WizardSingleTextListAdapter.SimpleLeoValue value;
         
         if (mShownResult == mFilteredResult)
-            value = (WizardSingleTextListAdapter.SimpleLeoValue)mFilteredResult.get(position);
+            value = mFilteredResult.get(position);
         else
-            value = (WizardSingleTextListAdapter.SimpleLeoValue)mResult.get(position);
+            value = mResult.get(position);
 
         return(value.getLeoIndex());
     }

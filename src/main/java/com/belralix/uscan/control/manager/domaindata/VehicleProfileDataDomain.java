@@ -402,7 +402,7 @@ public class VehicleProfileDataDomain extends KeyedDataDomain<VehicleProfileData
 					}
 					// Stops at the first failed profile update, so vehicles later in the list are
 					// not updated in this pass.
-					if (!(Boolean) runnableResultState.getResultState()) {
+					if (!runnableResultState.getResultState()) {
 						break;
 					}
 				}
@@ -412,7 +412,7 @@ public class VehicleProfileDataDomain extends KeyedDataDomain<VehicleProfileData
 		// The result is read from the runnable's state only when overrideExecuteDVDBRelatedCode
 		// returns true; otherwise the reset counts as failed.
 		if (ddm.overrideExecuteDVDBRelatedCode(updateRunnable)) {
-		    result = (Boolean) runnableResultState.getResultState();
+		    result = runnableResultState.getResultState();
 			if (result) {
 				// Vehicles with a null profile are skipped by the runnable but are still marked as
 				// upgrade required here. Store writes stop at the first failure, and vehicles

@@ -47,7 +47,7 @@ public class ServiceMileageTask extends AsyncTask<Context, Void, Void> {
                 .getDataDomain("VehicleProfileDataDomain");
         ServicePlanSubDomain servicePlanDomain = (ServicePlanSubDomain) vehicleProfileDomain
                 .getSubDomain("ServicePlanDataDomain");
-        List<Vehicle> availableVehicles = ((VehicleProfileDataDomain.Data) vehicleProfileDomain.getData())
+        List<Vehicle> availableVehicles = vehicleProfileDomain.getData()
                 .getAvailableVehicles();
         // If the profile domain has no vehicles loaded (null or empty), every vehicle in
         // VehicleStore is processed instead.
