@@ -625,9 +625,9 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 	private class DeviceSettingsActivityManagerDelegate extends SimpleActivityLogManagerDelegate{
 		
 		@Override
-        public void onProcessFinished(ActivityLogEntryProcess process, boolean success) {
+        public void onProcessFinished(ActivityLogEntryProcess process, boolean wasCancelled) {
 			// The tag stored by CancelScanDialogListener is read back here. The original click is
-			// replayed once the cancelled process finishes, whether or not it reports success.
+			// replayed once the process finishes, whether it was cancelled or ended on its own.
 			if (pendingCancelTaskDialogTag != null) {
 				closeProgressDialog();
 				String tag = pendingCancelTaskDialogTag;

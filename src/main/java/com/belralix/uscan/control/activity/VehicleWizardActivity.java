@@ -763,12 +763,12 @@ public class VehicleWizardActivity extends UScanActivityBase implements Animatio
      * Call back method when we request to validate VIN prior to sending to leo
      */
 	@Override
-	public void onValidateVin(ArrayList<String> result, boolean found, String vin) {
+	public void onValidateVin(ArrayList<String> result, boolean isEditVin, String vin) {
 
 		int vid = -1;
 		// When editing, the vehicle's own id is excluded from the duplicate check; otherwise -1
 		// compares against every vehicle.
-		if (found && this.launchingMode == MODE_EDIT)
+		if (isEditVin && this.launchingMode == MODE_EDIT)
 			vid = mData.getSelectedVehicle().getId();
 		
 		// A message added to result reports the VIN as not acceptable.

@@ -24,6 +24,6 @@ public class SimpleActivityLogManagerDelegate implements ActivityLogManagerDeleg
 
 	@Override
 	public void onProcessFinished(ActivityLogEntryProcess oProcess,
-            boolean isSuccessful) {}
+            boolean wasCancelled) {}
 
 }

@@ -169,9 +169,9 @@ public abstract class LauncherBase<T> extends UScanDelegateAggregateBase<T>
 	private class LauncherCancelProcessDelegate extends SimpleActivityLogManagerDelegate
 	{
 		@Override
-		public void onProcessFinished(ActivityLogEntryProcess process, boolean isSuccessful)
+		public void onProcessFinished(ActivityLogEntryProcess process, boolean wasCancelled)
 		{
-			cancelComplete(isSuccessful);
+			cancelComplete(wasCancelled);
 		}
 	}
 

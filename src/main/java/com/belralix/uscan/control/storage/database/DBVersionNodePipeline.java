@@ -204,15 +204,14 @@ public class DBVersionNodePipeline
      * Runs the structure and static data upgrades required from the given version.
      * @return int - the version of the last structure created, or the given version if none was created.
      */
-    public int upgradeDBIfRequired(int version, SQLiteDatabase oldDb, ConnectionSource connectionSource, boolean isFirstTimeInstall, UScanOrmLiteDatabaseHelper databaseHelper) throws Exception
+    public int upgradeDBIfRequired(int version, SQLiteDatabase oldDb, ConnectionSource connectionSource, boolean isUpgrade, UScanOrmLiteDatabaseHelper databaseHelper) throws Exception
     {
         UpgradeSteps upgrades = getDatabaseVersionUpgradeSteps(version);
         LinkedList<DBVersionNode> structure = upgrades.getStructureToCreate();
         
         for (DBVersionNode node : structure)
         {
-            // Nodes receive isFirstTimeInstall in the parameter they name isUpgrade.
-            node.initializeStructure(mContext, oldDb, connectionSource, isFirstTimeInstall, databaseHelper);
+            node.initializeStructure(mContext, oldDb, connectionSource, isUpgrade, databaseHelper);
             
             // Each node's data runs right after its own tables are created, before later nodes
             // create theirs.
@@ -221,7 +220,7 @@ public class DBVersionNodePipeline
                 StaticDataHandler datum = node.getStaticDataHandler();
                 if (null != datum)
                 {
-                    datum.initializeStaticData(mContext, oldDb, connectionSource, isFirstTimeInstall);
+                    datum.initializeStaticData(mContext, oldDb, connectionSource, isUpgrade);
                 }
             }
         }
@@ -234,7 +233,7 @@ public class DBVersionNodePipeline
             LinkedList<StaticDataHandler> data = upgrades.getDataToUpdate();
             for (StaticDataHandler datum : data)
             {
-                datum.initializeStaticData(mContext, oldDb, connectionSource, isFirstTimeInstall);
+                datum.initializeStaticData(mContext, oldDb, connectionSource, isUpgrade);
             }
         }
         // Upgrading from version 3 with nodes up to 5 returns 5. If nothing was created, the input

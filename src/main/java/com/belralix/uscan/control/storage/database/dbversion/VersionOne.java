@@ -100,7 +100,6 @@ public class VersionOne extends DBVersionNode
             dtcStore.synchronizeDiagnosticsCategoryTable();
             dtcStore.synchronizeDiagnosticsModuleTable();
 
-            // When called from the pipeline, isUpgrade carries the isFirstTimeInstall value.
             if (!isUpgrade)
             {
                 Log.i("UScan", "Version 1 Static Data: Creates Only");
