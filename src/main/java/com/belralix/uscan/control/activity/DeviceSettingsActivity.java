@@ -113,7 +113,7 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
     protected void onPostResume() {
     	super.onPostResume();
     	// Keep the progress dialog open while the connection is in state 6
-    	if ((isProgressDialogOpen) && (!(logManager.isRebrandActive())) && (!(connectionManager.getConnectionActivityState().getConnectionStateCode() == 6))) {
+    	if ((isProgressDialogOpen) && (!(logManager.isRebrandActive())) && (!(connectionManager.getConnectionActivityState().getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE))) {
 			closeProgressDialog();
 		}
     }
@@ -179,12 +179,12 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 			// For the active device, states 0 to 5 go to the unpair confirmation. State 7 only
 			// shows the wrong-brand notice. Any other state offers to cancel the running task or
 			// reports the device as busy.
-			if ((stateCode == 0) || (stateCode == 5) || (stateCode == 3) 
-					|| (stateCode == 2) || (stateCode == 4) || (stateCode == 1)
+			if ((stateCode == ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE) 
+					|| (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_DEVICE)
 					) {
 				message_id = R.string.SID_MSG_CONFIRM_UNPAIR_DEVICE;
 				tag = UNPAIR_CONNECTED_DEVICE_DIALOG_TAG;
-			} else if (stateCode == 7) {
+			} else if (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND) {
 				showSingleButtonDialog(R.string.SID_MSG_WRONG_BRAND_DETECTED, "WRONG DONGLE", null);
 				performCallback = false;
 			} else if (state.isActiveTaskCancelable()) {
@@ -224,8 +224,8 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 			
 			// The update check runs only in states 0, 3, 4 and 5. States 2 and 7 get their own
 			// messages, and the rest go through the cancel or busy prompt.
-			if ((stateCode == 0) || (stateCode == 5) || (stateCode == 3) 
-					|| (stateCode == 4)
+			if ((stateCode == ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE) 
+					|| (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO)
 					) {
 				boolean upToDate = deviceManager.isDeviceFirmwareUpToDate(device, prefsStore.getAvailableFirmwareUpdateInfo(), false);
 				if (!upToDate) {
@@ -233,9 +233,9 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 				} else {
 					showSingleButtonDialog(R.string.SID_MSG_USCAN_CURRENT, null, null);
 				}
-			}  else if (stateCode == 7) {
+			}  else if (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND) {
 				showSingleButtonDialog(R.string.SID_MSG_WRONG_BRAND_DETECTED, "WRONG DONGLE", null);
-			} else if (stateCode == 2) {
+			} else if (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_BOOTLOADER) {
 				showSingleButtonDialog(R.string.SID_MSG_INVALID_BOOTLOADER, null, null);
 			} else if (state.isActiveTaskCancelable()) {
 				promptUserToCancel(state.getActiveTaskTitle(), CANCEL_TASK_UPGRADE_DIALOG_TAG);
@@ -262,16 +262,16 @@ public class DeviceSettingsActivity extends RebrandVciActivityBase {
 			
 			// In state 0 the connection starts at once. Otherwise, a matching active device
 			// outside state 7 is reported as already connected.
-			if (stateCode == 0) {
+			if (stateCode == ConnectionActivityState.CONNECTION_STATE_NOT_ACTIVE) {
 				openProgressDialog();
 				connectToDevice();
 			} else {
 				UScanDevice activeDevice = connectionManager.getActiveDevice();
-				if ((activeDevice != null) && (activeDevice.isEqualToDevice(device)) && (stateCode != 7)) {
+				if ((activeDevice != null) && (activeDevice.isEqualToDevice(device)) && (stateCode != ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND)) {
 					showSingleButtonDialog(R.string.SID_MSG_ALREADY_CONNECTED, CONNECTION_EXISTS_DIALOG_TAG, null);
 				} else {
-					if ((stateCode == 7) || (stateCode == 5)) {
-						if (stateCode == 7) {
+					if ((stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND) || (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE)) {
+						if (stateCode == ConnectionActivityState.CONNECTION_STATE_ACTIVE_WRONG_BRAND) {
 							// In state 7 the old connection is closed and a new attempt starts
 							// only after the user dismisses the wrong-brand notice. In state 5
 							// this happens immediately.

@@ -26,6 +26,7 @@ import com.belralix.uscan.control.manager.mileage.ServiceAlarmScheduler;
 import com.belralix.uscan.control.storage.SharedPreferencesStore;
 import com.belralix.uscan.control.storage.UScanOrmLiteDatabaseHelper;
 import com.belralix.uscan.control.storage.VehicleStore;
+import com.belralix.uscan.model.ConnectionActivityState;
 import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.model.VehicleAttribute;
 import com.belralix.uscan.model.VehicleAttribute.AttributeType;
@@ -461,7 +462,7 @@ private static final long VEHICLE_ID_TIMEOUT_INTERVAL_MILLIS = 10000;
       public void connectionAttemptComplete(Integer idleTimeoutSeconds, VCIConnection connection, UScanDevice device) {
          // Any connection state code other than 5 ends the splash here. With code 5, the handoff
          // is left to vehicle identification or the timeout task.
-         if (connectionManager.getConnectionActivityState().getConnectionStateCode() != 5) {
+         if (connectionManager.getConnectionActivityState().getConnectionStateCode() != ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE) {
             completeSplashActivity();
          }
       }

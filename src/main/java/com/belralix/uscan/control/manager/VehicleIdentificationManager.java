@@ -14,6 +14,7 @@ import com.belralix.uscan.control.activity.UScanActivityBase;
 import com.belralix.uscan.control.manager.connection.ConnectionManager;
 import com.belralix.uscan.control.manager.connection.SimpleConnectionManagerDelegate;
 import com.belralix.uscan.control.manager.domaindata.VehicleProfileDataDomain;
+import com.belralix.uscan.model.ConnectionActivityState;
 import com.belralix.uscan.model.Vehicle;
 import com.belralix.uscan.util.UScanDelegateAggregateBase;
 import com.belralix.vcicomm.VCIConnection;
@@ -398,7 +399,7 @@ public class VehicleIdentificationManager extends UScanDelegateAggregateBase<Veh
 	{
 		// Write this vehicle's Garage ID for future matching, only while connected (state code 5)
 		int connectionState = connectionManager.getConnectionActivityState().getConnectionStateCode();
-		if (connectionState == 5)
+		if (connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE)
 		{
 			// The active block itself is updated before it is sent, so later reads of
 			// getActiveVehicleIDDataBlock see the new IDs.

@@ -161,7 +161,7 @@ public class DeviceConnectionRunner extends ConnectionHandler {
 			result = new ConnectionTaskLaunchResult(false, null);
 		} else {
 			ConnectionActivityState state = connectionManager.getConnectionActivityState();
-			if (state.getConnectionStateCode() == 6) {
+			if (state.getConnectionStateCode() == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
 				result = new ConnectionTaskLaunchResult(false, state);
 			} else {
 				connectionManager.getPowerManager().launchConnectionActivityNotification(R.string.SID_TITLE_NOTIFICATION_USCAN_RUNNING, 

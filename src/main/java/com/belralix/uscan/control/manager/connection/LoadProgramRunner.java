@@ -93,7 +93,7 @@ public class LoadProgramRunner extends ConnectionHandler
 
         // Launch is allowed only in connection states 5, 3 or 4. Otherwise the current activity
         // state is returned so the caller can show why.
-        boolean checkCanLaunch = (connState == 5 || connState == 3 || connState == 4);
+        boolean checkCanLaunch = (connState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE || connState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_REQUIRES_UPDATE || connState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_INVALID_LEO);
 
         ConnectionTaskLaunchResult launchResult = null;
 

@@ -41,7 +41,7 @@ abstract class NativeLeoTaskResponseHandler extends ConnectionHandler
         // Progress is reported as connection state 6 with this runner's task code, text resource,
         // cancel flag and the task's status text.
         ConnectionActivityState activityState = new ConnectionActivityState(
-                6, getActiveTaskCode(),
+                ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE, getActiveTaskCode(),
                 getActiveTaskResourceId(), canTaskCancel(), vehicleTaskStatus.status);
 
         notifyProgressDelegates(activityState);

@@ -60,7 +60,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler
         ConnectionActivityState activityState = connectionManager.getConnectionActivityState();
         int connState = activityState.getConnectionStateCode();
 
-        boolean checkCanLaunch = (connState == 5);
+        boolean checkCanLaunch = (connState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE);
         ConnectionTaskLaunchResult launchResult = null;
 
         try
@@ -110,7 +110,7 @@ abstract class NativeLeoTaskRunner extends NativeLeoTaskResponseHandler
         ConnectionActivityState activityState = connectionManager.getConnectionActivityState();
         int connState = activityState.getConnectionStateCode();
 
-        boolean checkCanLaunch = (connState == 5);
+        boolean checkCanLaunch = (connState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE);
         ConnectionTaskLaunchResult launchResult = null;
 
         try

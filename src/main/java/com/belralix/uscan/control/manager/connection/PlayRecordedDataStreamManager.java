@@ -54,7 +54,7 @@ public class PlayRecordedDataStreamManager implements PlayBackRecordedSensorData
     @Override
     public ConnectionTaskLaunchResult runDataStreamOnActiveConnection() {
         // Reports a successful launch in state 5 without touching a device.
-        ConnectionActivityState activityState = new ConnectionActivityState(5,
+        ConnectionActivityState activityState = new ConnectionActivityState(ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE,
                 0, 0, false, "Faked For Playback");
         return new ConnectionTaskLaunchResult(true, activityState);
     }

@@ -26,7 +26,7 @@ class SetSerialNumberTaskRunner extends WriteVciTaskRunner
     public ConnectionTaskLaunchResult runSetSerialNumberOnActiveConnection(String serialNum)
     {
         ConnectionActivityState activityState = connectionManager.getConnectionActivityState();
-        if (activityState.getConnectionStateCode() != 5)
+        if (activityState.getConnectionStateCode() != ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE)
             return new ConnectionTaskLaunchResult(false, activityState);
 
         connectionManager.getPowerManager().launchConnectionActivityNotification(

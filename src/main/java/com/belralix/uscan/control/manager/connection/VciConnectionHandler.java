@@ -3,6 +3,7 @@ package com.belralix.uscan.control.manager.connection;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belralix.uscan.model.ConnectionActivityState;
 import com.belralix.vcicomm.VCIConnection;
 
 /**
@@ -28,7 +29,7 @@ class VciConnectionHandler extends Handler implements VCIConnection.VCIConnectio
                 Log.i("UScan", "ConnectionManager detected VCIConnection loss.");
                 // State 6: a task is still running, so close once it completes
                 if (connectionManager.getConnectionActivityState().getConnectionStateCode()
-                        == 6) {
+                        == ConnectionActivityState.CONNECTION_STATE_ACTIVE_UNAVAILABLE) {
                     connectionManager.setConnectionClosurePendingTaskCompletion(true);
                 } else {
                     // Closing is posted to this handler's thread instead of running inside the
