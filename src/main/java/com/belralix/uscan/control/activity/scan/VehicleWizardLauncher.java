@@ -102,7 +102,7 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
 		
 		if(connectionState == ConnectionActivityState.CONNECTION_STATE_ACTIVE_AVAILABLE)
 		{
-			if(vehicleMode == 1)
+			if(vehicleMode == VehicleWizardActivity.MODE_AUTO_ID)
 			{
 				performAutoId(vehicleMode, resultCode);
 			}
@@ -118,7 +118,7 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
 			boolean caseHandled = false;
 			
 			// In mode 1, task code 4 gets a wait message rather than the cancel prompt.
-			if(vehicleMode == 1
+			if(vehicleMode == VehicleWizardActivity.MODE_AUTO_ID
 					&& state.getActiveTaskCode() == 4)
 			{
 				// By returning false here, we make it impossible for the user to run the currently-requested
@@ -133,7 +133,7 @@ public class VehicleWizardLauncher extends LauncherBase<VehicleWizardLauncherDel
 				promptUserForRunningTask(state);
 			}
 		}
-		else if(vehicleMode == 1)
+		else if(vehicleMode == VehicleWizardActivity.MODE_AUTO_ID)
 		{
 			// Because we're going to try to autoid, we have to handle a couple error dialog cases here.
 			// Before we can really continue here, we need to have a valid connection to the active device.

@@ -72,15 +72,15 @@ public class LoadProgramRunner extends ConnectionHandler
 
         // what 0 is reported as success, 3 and 4 as not successful, and 4 also sets the failed
         // flag. Any other code is ignored.
-        if(msg.what == 0)
+        if(msg.what == LoadProgram.MSG_SUCCESS)
         {
             processLoadProgramTaskResult(true, false);
         }
-        else if(msg.what == 3)
+        else if(msg.what == LoadProgram.MSG_FAILED_NORMAL)
         {
             processLoadProgramTaskResult(false, false);
         }
-        else if(msg.what == 4)
+        else if(msg.what == LoadProgram.MSG_FAILED_TERMINAL)
         {
             processLoadProgramTaskResult(false, true);
         }
