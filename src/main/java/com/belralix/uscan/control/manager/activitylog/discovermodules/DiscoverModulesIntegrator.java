@@ -124,8 +124,8 @@ public class DiscoverModulesIntegrator implements ActivityLogEntryProcess.DVDBIn
         // We'll loop erase and add any ones that weren't in read
         eraseIndex = 0;
         // Erase modules not in read get an erase index, plus a lookup index if lookup supports them.
-        // The erase index counts every erase entry, matched
-        // or not, so it stays a position in the erase list.
+        // The erase index counts every erase entry, matched or not, so it stays a position in the
+        // erase list.
         for(ModuleListEntry entry : eraseDTCsModules) {
             if(!eraseEntries.contains(entry)) {
                 VehicleModuleXRef vmx = VehicleModuleXRef.createFromModuleListEntry(entry);
