@@ -131,7 +131,7 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
                 
 		// Registered here and unregistered in onStop, so navigation broadcasts and identification
 		// callbacks arrive only while the activity is visible.
-		registerReceiver(navReceiver, filter);
+		registerReceiver(navReceiver, filter, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION, null);
 
 		DiagnosticsNavigationEvent.registerReceiver(this);
 
@@ -316,7 +316,7 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
 		}
 
 		Intent i = new Intent(transitionKey);
-		sendBroadcast(i);
+		sendBroadcast(i, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 	}// End broadcastTransitionStateIntent()
 
 	/**

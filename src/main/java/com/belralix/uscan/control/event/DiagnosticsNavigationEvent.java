@@ -40,7 +40,7 @@ public class DiagnosticsNavigationEvent extends BroadcastReceiver {
 			sReceiver = new DiagnosticsNavigationEvent();
 			IntentFilter filter = new IntentFilter(ACTION_NAVIGATE_BY_SELECTED_ITEM);
 			filter.addAction(ACTION_CLEAR_NAVIGATE_BY_SELECTED_ITEM);
-			context.registerReceiver(sReceiver, filter);
+			context.registerReceiver(sReceiver, filter, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION, null);
 		}
 	}
 

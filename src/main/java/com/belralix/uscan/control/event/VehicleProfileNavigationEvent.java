@@ -11,6 +11,8 @@ public class VehicleProfileNavigationEvent {
 	public static final String ACTION_CHANGE_VEHICLE = "CHANGE_VEHICLE";
 	public static final String ACTION_REMOVE_SELECTED_VEHICLE = "REMOVE_SELECTED_VEHICLE";
 	public static final String KEY_CHANGE_VEHICLE = "CHANGE_VEHICLE_KEY";
+	/** Held only by this app (signature level), so no other app can send or receive its navigation broadcasts. */
+	public static final String PERMISSION_NAVIGATION = "com.belralix.uscan.permission.NAVIGATION";
 
 	public static void broadcastSetVehicleIntent(Context context, int vehicleId) {
 		broadcast(context, ACTION_CHANGE_VEHICLE, vehicleId);
@@ -23,6 +25,6 @@ public class VehicleProfileNavigationEvent {
 	private static void broadcast(Context context, String action, int vehicleId) {
 		Intent intent = new Intent(action);
 		intent.putExtra(KEY_CHANGE_VEHICLE, vehicleId);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, PERMISSION_NAVIGATION);
 	}
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
+import com.belralix.uscan.control.event.VehicleProfileNavigationEvent;
 import com.belralix.uscan.model.ActivityLogEntry;
 import com.belralix.uscan.model.DiagnosticsItem;
 
@@ -37,7 +38,7 @@ public abstract class VehicleProfileNavigatorBaseFragment extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BEGIN_SCREEN_TRANSITION");
 		filter.addAction("END_SCREEN_TRANSITION");
-		getActivity().registerReceiver(transitionReceiver, filter);
+		getActivity().registerReceiver(transitionReceiver, filter, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION, null);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public abstract class VehicleProfileNavigatorBaseFragment extends Fragment {
 	protected void broadcastSetScreenIntent(int screen) {
 		Intent intent = new Intent("CHANGE_SCREEN");
 		intent.putExtra("CHANGE_SCREEN_KEY", screen);
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 	}
 
 	/**
@@ -83,7 +84,7 @@ public abstract class VehicleProfileNavigatorBaseFragment extends Fragment {
 		if (entry != null) {
 			intent.putExtra("KEY_SELECTED_ACTIVITY_LOG_ENTRY", entry);
 		}
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 
 		broadcastSetTabIntent(1);
 	}
@@ -99,7 +100,7 @@ public abstract class VehicleProfileNavigatorBaseFragment extends Fragment {
 	private void broadcastSetTabIntent(int tab) {
 		Intent intent = new Intent("CHANGE_TAB");
 		intent.putExtra("CHANGE_TAB_KEY", tab);
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 	}
 
 	private class ScreenTransitionBroadcastReceiver extends BroadcastReceiver {

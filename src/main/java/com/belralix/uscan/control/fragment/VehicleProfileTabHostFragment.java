@@ -23,6 +23,7 @@ import com.belralix.uscan.Brand;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.activity.UScanActivityBase;
 import com.belralix.uscan.control.activity.scan.RemoveVehicleLauncher;
+import com.belralix.uscan.control.event.VehicleProfileNavigationEvent;
 import com.belralix.uscan.control.fragment.dialog.RemoveVehicleDialogFragment;
 import com.belralix.uscan.control.interfaces.OnBackPressedListener;
 import com.belralix.uscan.control.interfaces.RefreshShowHideFragment;
@@ -97,7 +98,7 @@ public class VehicleProfileTabHostFragment extends VehicleProfileNavigatorBaseFr
 		tabHostRequestFilter.addAction("CHANGE_VEHICLE");
 		tabHostRequestFilter.addAction("CHANGE_TAB");
 		tabHostRequestFilter.addAction("REMOVE_SELECTED_VEHICLE");
-		hostActivity.registerReceiver(tabHostReceiver, tabHostRequestFilter);
+		hostActivity.registerReceiver(tabHostReceiver, tabHostRequestFilter, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION, null);
 
 		// Create our listeners for these views
 		navProfileListener = new NavigationVehicleProfileOnClickListener();
@@ -609,7 +610,7 @@ public class VehicleProfileTabHostFragment extends VehicleProfileNavigatorBaseFr
 		} else {
 			preferencesStore.setLastVehicleId(-1);
 			Intent intent = new Intent("EXIT_PROFILE");
-			getActivity().sendBroadcast(intent);
+			getActivity().sendBroadcast(intent, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 		}
 	}
 	

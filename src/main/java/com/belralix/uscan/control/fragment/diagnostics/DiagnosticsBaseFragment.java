@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belralix.uscan.AppConstants;
 import com.belralix.uscan.R;
 import com.belralix.uscan.control.event.DiagnosticsNavigationEvent;
+import com.belralix.uscan.control.event.VehicleProfileNavigationEvent;
 import com.belralix.uscan.control.fragment.DiagnosticsShellFragment;
 import com.belralix.uscan.control.fragment.TabContentShellFragment;
 import com.belralix.uscan.control.fragment.dialog.UScanSingleButtonAlertDialogFragment;
@@ -315,7 +316,7 @@ public abstract class DiagnosticsBaseFragment extends TabContentShellFragment im
 								
 				onNavigateFrom(dispatchIntent);
 				
-				getActivity().sendBroadcast(dispatchIntent);
+				getActivity().sendBroadcast(dispatchIntent, VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
 				
 				// Let derived fragments react after the event has been dispatched
 				
