@@ -234,6 +234,9 @@ public class VehicleProfileActivity extends ProductPurchaseActivityBase implemen
 		if (selectedVehicleId != -1) {
 			if (transitionType.intValue() == 4) {
 				mTransitionListener = new EditProfileTransitionAnimationListener(fragmentStackLayout, selectedVehicleId);
+			} else {
+				// Only the edit has a flip-out, whose wizard result flips the profile back in.
+				return;
 			}
 
 			mCardFlipOutAnimation.setAnimationListener(mTransitionListener);

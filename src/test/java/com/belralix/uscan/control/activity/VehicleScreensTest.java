@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.belralix.uscan.control.event.VehicleProfileNavigationEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import host.AppHost;
@@ -123,6 +128,12 @@ public class VehicleScreensTest
 		screen = lastScreen(out);
 		assertTrue(screen, screen.contains("== VehicleProfileActivity"));
 		assertFalse(screen, screen.contains("\"Red Car\""));
+
+		// A request for screen 5, which has no flip-out of its own, does not open the edit page again.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CHANGE_SCREEN").putExtra("CHANGE_SCREEN_KEY", 5),
+				VehicleProfileNavigationEvent.PERMISSION_NAVIGATION);
+		screen = lastScreen(host.play("wait 2000\nscreen"));
+		assertTrue(screen, screen.contains("== VehicleProfileActivity"));
 	}
 
 	@Test
