@@ -163,8 +163,6 @@ public class SettingsFragment extends VehicleProfileNavigatorBaseFragment
     	protected Void doInBackground(Void... params) 
     	{
     		constructSettingsSectionsFromConfiguration();
-    		// Order matters: flattening reads the sections built by the previous call.
-    		flattenSectionsToSingleDimension();
     		
     		return null;
     	}
@@ -172,6 +170,9 @@ public class SettingsFragment extends VehicleProfileNavigatorBaseFragment
     	@Override
     	protected void onPostExecute(Void result)
     	{
+    		// Flattening reads the sections built in the background, and fills the adapter's list on
+    		// the UI thread, which the list view reads.
+    		flattenSectionsToSingleDimension();
     		settingsAdapter.notifyDataSetChanged();
     	}
     }
