@@ -86,8 +86,9 @@ public class FirmwareManager extends SimpleConnectionManagerDelegate
 					mDebugActivity.compareFiles(preferenceStore.getAvailableFirmwareUpdateInfo(), FirmwareUpdateInfo.FirmwareUpgradeFileType.Ram);
 					mDebugActivity.compareFiles(preferenceStore.getAvailableFirmwareUpdateInfo(), FirmwareUpdateInfo.FirmwareUpgradeFileType.Rom);
 				}
-				resetFileDownloadState();
 			}
+			// Reset whether or not activation worked, so a later enable checks for firmware again.
+			resetFileDownloadState();
 		}
 		
 	}
