@@ -247,10 +247,9 @@ public class SharedPreferencesStore implements FirmwareInformationProvider {
 		
 		//If this firmware is mandatory, it now becomes the new required version
 		if( firmwareMandatory ) {
-			// From here on both fields refer to the same object. Later in-place changes to the
-			// available info also change the required info until the next start reads them back
-			// separately.
-			requiredFirmwareUpdateInfo = availableFirmwareUpdateInfo;
+			// A copy, so a later non-mandatory version changes the available info alone.
+			requiredFirmwareUpdateInfo = new FirmwareUpdateInfo(majorVersion, minorVersion, ramHexFile, romHexFile, firmwareLocation,
+					availableFirmwareUpdateInfo.mandatory, availableFirmwareUpdateInfo.blockedBootloaderVersions);
 		}
 		
 		// Serialize

@@ -58,4 +58,14 @@ public class FirmwareManagerTest
 			bytes.write(b);
 		assertEquals(":020000040000FA\n:02000000020DEF\n:00000001FF\n", bytes.toString("UTF-8"));
 	}
+
+	@Test
+	public void aLaterOptionalFirmwareLeavesTheRequiredVersionAsItWas()
+	{
+		SharedPreferencesStore store = SharedPreferencesStore.getStore(RuntimeEnvironment.getApplication());
+		store.setLatestFirmwareVersionInformation(2, 14, "ram-2.14.hex", "rom-2.14.hex", 2, true);
+		store.setLatestFirmwareVersionInformation(2, 15, "ram-2.15.hex", "rom-2.15.hex", 2, false);
+		FirmwareUpdateInfo required = store.getRequiredFirmwareUpdateInfo();
+		assertEquals("2.14 rom-2.14.hex", required.major + "." + required.minor + " " + required.romHexFile);
+	}
 }
