@@ -263,11 +263,12 @@ public class TableAdapterView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Initialize y to align to top of padding, x to align to left of padding
-        int paddingX = left + this.getPaddingLeft();
-        int paddingY = top + this.getPaddingTop();
+        // Children are placed in this view's own coordinates, whatever its position in the parent.
+        int paddingX = this.getPaddingLeft();
+        int paddingY = this.getPaddingTop();
 
-        int rightWithoutPadding = right - this.getPaddingRight();
-        int bottomWithoutPadding = bottom - this.getPaddingBottom();
+        int rightWithoutPadding = right - left - this.getPaddingRight();
+        int bottomWithoutPadding = bottom - top - this.getPaddingBottom();
 
         int widthWithoutPadding = rightWithoutPadding - paddingX;
         int heightWithoutPadding = bottomWithoutPadding - paddingY;
@@ -360,9 +361,13 @@ public class TableAdapterView extends ViewGroup {
                 if (adapterIndex < localCountView) {
                     // Update the local view to reflect current adapter state
                     View convertView = this.usedChildren.get(adapterIndex);
-                    // The returned view is not used, so the cell only changes if the adapter
-                    // rebinds convertView in place.
-                    this.listAdapter.getView(adapterIndex, convertView, this);
+                    // A different returned view takes convertView's place in the cell.
+                    View itemView = this.listAdapter.getView(adapterIndex, convertView, this);
+                    if (itemView != convertView) {
+                        this.usedChildren.set(adapterIndex, itemView);
+                        this.removeViewsInLayout(adapterIndex, 1);
+                        this.addViewInLayout(itemView, adapterIndex, itemView.getLayoutParams());
+                    }
                 }
                 // adapterIndex is beyond the known local child views
                 else {
@@ -396,9 +401,10 @@ public class TableAdapterView extends ViewGroup {
                 // Subset list of views no longer in use to remove from the layout
                 List<View> subset = this.usedChildren.subList(maxIndex, localCountView);
 
-                // Change membership from the local collection to our available collection
-                this.usedChildren.removeAll(subset);
+                // Change membership from the local collection to our available collection. The
+                // subset is a view of usedChildren, so it is read before it is cleared.
                 this.availableChildren.addAll(subset);
+                subset.clear();
 
                 // Remove remaining obsolete views from layout
                 int startIndex = maxIndex;
@@ -424,7 +430,8 @@ public class TableAdapterView extends ViewGroup {
 
     @Override
     protected LayoutParams generateLayoutParams(LayoutParams params) {
-        return new MarginLayoutParams(params);
+        // A view made in code may have no params yet; it gets the defaults.
+        return params == null ? generateDefaultLayoutParams() : new MarginLayoutParams(params);
     }
 
     @Override
