@@ -27,6 +27,7 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private String mFilename;
     private Context mContext;
+    private boolean mUpgradeNeeded;
 
     /**
      * Cached by file name only, so the version passed on the first call wins and later versions
@@ -37,8 +38,12 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
             CopyDatabaseOrmLiteDatabaseHelper instance = new CopyDatabaseOrmLiteDatabaseHelper(context.getApplicationContext(), filename, null, databaseVersion);
 
             // Opening once runs onCreate or onUpgrade right away, so a version bump recopies the
-            // file before any DAO uses it.
+            // file before any DAO uses it. The copy waits until the database is closed, and the
+            // asset's file carries the new version.
             instance.getReadableDatabase().close();
+            if (instance.mUpgradeNeeded) {
+                instance.copyDatabaseFile(true);
+            }
 
             mInstances.put(filename, instance);
         }
@@ -68,8 +73,9 @@ public class CopyDatabaseOrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
         Log.i(TAG, "onUpgrade");
 
-        // Don't drop and re-create tables here, copy the database version from our assets.
-        copyDatabaseFile(true);
+        // Don't drop and re-create tables here, copy the database version from our assets once
+        // this open has closed the file; overwriting it under the open connection would corrupt it.
+        mUpgradeNeeded = true;
     }
 
     private void copyDatabaseFile(boolean force) {
