@@ -70,12 +70,12 @@ public class ProgramMode {
                         writeLoc = address;
                         sb.append(line.substring(9, line.length() - 2));
                     } else {
-                        if (writeTotal == -1) {
-                            //the new data are part of totaling the data for next write
+                        if (writeTotal == -1 && address == (writeLoc + lastByteCount)) {
+                            //the new data directly follow the first, so are part of totaling the data for next write
                             sb.append(line.substring(9, line.length() - 2));
                             writeTotal = address;
                         } else {
-                            if (address == (writeTotal + lastByteCount)) {
+                            if (writeTotal != -1 && address == (writeTotal + lastByteCount)) {
                                 //the new data is part of the current write command
                                 sb.append(line.substring(9, line.length() - 2));
                                 writeTotal = address;
