@@ -62,6 +62,8 @@ public final class Scanner
 	/** What the boot loader wrote: data by address. */
 	public final Map<Integer, byte[]> ram = new ConcurrentHashMap<>();
 	public final Map<Integer, byte[]> rom = new ConcurrentHashMap<>();
+	/** The boot loader answers this many ROM writes with a bad checksum, as over a noisy link. */
+	public volatile int romWritesToRefuse;
 
 	/** The permanent ids that the VCI keeps, by VIN. */
 	private final Map<String, Integer> permanentIds = new ConcurrentHashMap<>();
@@ -158,6 +160,8 @@ public final class Scanner
 							toApp.write(frame);
 							toApp.flush();
 						}
+						// The link is dropped: the app's stream ends at once, as a closed RFCOMM link's does.
+						toApp.close();
 					}
 					catch (IOException | InterruptedException e)
 					{
@@ -329,6 +333,11 @@ public final class Scanner
 		byte status = ACK;
 		if (!BitMaskingUtils.verifyChecksum(request))
 			status = BAD_CHKSUM;
+		else if (command == ProgramMode.writeToROMCmd && romWritesToRefuse > 0)
+		{
+			romWritesToRefuse--;
+			status = BAD_CHKSUM;
+		}
 		else if (brandWrite)
 			brand = request[3];
 		else if (write)

@@ -369,8 +369,8 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
 	
 	/**
 	 * Sends the write to rom messages from the hex file to the connection.
-	 * @return True once the rom hex file was entirely written to the connection.
-	 * @throws LoadProgramInternalException if the hex file can't be loaded, a message can't be sent after retries, or if canceled during writing.
+	 * @return True once the rom hex file was entirely written to the connection, false if a message can't be sent after retries.
+	 * @throws LoadProgramInternalException if the hex file can't be loaded, or if canceled during writing.
 	 */
 	private boolean sendRomHexFile() throws LoadProgramInternalException {
         //create the list of messages that represent the rom hex, only on the first call.
@@ -446,7 +446,8 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
             }
             
             if(!sent) {
-                throw new LoadProgramInternalException("Unable to send write to rom message ");
+                // The caller reconnects and starts the ROM write again.
+                return false;
             }
         }
         //if we get this far all of the messages got through.
@@ -649,8 +650,8 @@ public class LoadProgram extends AsyncTask<LoadProgram.Parameters, LoadProgram.P
         final int retryLimit = 3;
         boolean sent = false;
         int failCount = 0;
-        // sendRomHexFile either returns true or throws. A thrown exception leaves this loop at
-        // once, without the disconnect and reconnect retry below.
+        // sendRomHexFile returns false when a message still fails after its retries, and the
+        // disconnect and reconnect retry below follows. A thrown exception leaves this loop at once.
         while(!sent && (failCount < retryLimit)) {
             sent = sendRomHexFile();
             if(!sent) {

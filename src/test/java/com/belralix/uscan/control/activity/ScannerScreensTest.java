@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -121,6 +122,8 @@ public class ScannerScreensTest
 		Scanner scanner = branded("UScan-1", FIRST);
 		scanner.appMajor = 1;
 		scanner.appMinor = 9;
+		// A ROM write refused three times is sent again after a reconnect.
+		scanner.romWritesToRefuse = 3;
 		String required = lastScreen(host.play("click Agree\nclick Select\nclick UScan-1\nwait 5000\nscreen"));
 		assertTrue(required, required.contains("\"Update your UScan\""));
 
@@ -137,6 +140,12 @@ public class ScannerScreensTest
 		for (byte[] record : records)
 			assertArrayEquals(Arrays.copyOfRange(record, 7, record.length - 2),
 					scanner.rom.get(BitMaskingUtils.getIntValHiLo(Arrays.copyOfRange(record, 3, 7))));
+
+		// A data record that does not follow on from the one before starts a write of its own.
+		records.clear();
+		ProgramMode.loadHexIntoMsgs(records, true, new BufferedReader(new StringReader(":020000000102FB\n:0201000003049C\n:00000001FF\n")));
+		assertEquals(2, records.size());
+		assertEquals(0x100, BitMaskingUtils.getIntValHiLo(Arrays.copyOfRange(records.get(1), 3, 7)));
 	}
 
 	/** An update the user declines is deferred. */
