@@ -3,6 +3,7 @@ package com.belralix.uscan.control.storage;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.belralix.leolibrary.common.LeoConversionUnits;
 import com.belralix.leolibrary.entities.PIDValueType;
@@ -38,6 +39,23 @@ public class ShippedDataAndFilesTest {
 		assertEquals("Random/Multiple Cylinder Misfire Detected", misfire.getDescription());
 		assertEquals(DiagnosticsItemStore.SEVERITY_CRITICAL, Integer.parseInt(misfire.getSeverity()));
 		assertNull(CodeStringsStore.getInstance(ctx).getString("P9999"));
+	}
+
+	@Test
+	public void anOlderCodeStringsFileIsReplacedByTheShippedOne() throws Exception {
+		// The first start copies the shipped file, which is then made an older version, as an update finds it.
+		CodeStringsStore.getInstance(ctx);
+		CopyDatabaseOrmLiteDatabaseHelper.getHelper(ctx, "code_strings.db", 64).close();
+		StoreReset.reset();
+		String path = ctx.getDatabasePath("code_strings.db").getPath();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(63);
+		old.close();
+
+		assertEquals("Random/Multiple Cylinder Misfire Detected", CodeStringsStore.getInstance(ctx).getString("P0300").getDescription());
+		SQLiteDatabase now = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(64, now.getVersion());
+		now.close();
 	}
 
 	@Test
